@@ -97,7 +97,7 @@ public class HaveQuitToastFragmentActivity extends BaseFragmentActivity {
 		// The service is located by this exact class-name string; it is stopped through exitSearch
 		// only when it is running.
 		boolean isStart = Util.isServiceRun(this,
-				"com.tortemex.threecomardes.service.DLNAService");
+				"com.tortemex.threecomrades.service.DLNAService");
 		if (!isStart)
 			return;
 		final SharedDeviceOperator searchManager = SharedDeviceOperator

@@ -31,7 +31,7 @@ public class ProgramPagerAdapter extends FragmentPagerAdapter {
 		// The tag follows FragmentPagerAdapter's "android:switcher:<viewId>:<position>" format, so
 		// a fragment the manager already holds is reused instead of created twice.
 		Fragment fragment = fm.findFragmentByTag("android:switcher:"
-				+ R.id.vp_program + ":" + position);
+				+ R.id.program_pager + ":" + position);
 		if (fragment == null) {
 			// Any position outside 0 to 2 returns null.
 			switch (position) {

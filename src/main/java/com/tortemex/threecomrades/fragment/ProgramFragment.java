@@ -1032,11 +1032,11 @@ public class ProgramFragment extends Fragment implements
                     sharePlatformContainer.addView(rowContainer);
                 }
                 LogHelper.d("shareRootView11-----------------");
-                sharePopWindow.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                sharePopWindow.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                 sharePopWindow.update();
             } else {
                 LogHelper.d("shareRootView22-----------------");
-                sharePopWindow.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                sharePopWindow.showAtLocation(getActivity().getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                 sharePopWindow.update();
             }
         }

@@ -58,7 +58,7 @@ public class ReviewedFragment extends Fragment implements AdapterView.OnItemClic
 		// parent's default layout is hidden.
 		if (savedInstanceState != null
 				&& (ArrayList<V6Program>) savedInstanceState
-						.getParcelableArrayList("data") != null) {
+						.<V6Program>getParcelableArrayList("data") != null) {
 			programList = savedInstanceState.getParcelableArrayList("data");
 		} else {
 			programList = new ArrayList<V6Program>();

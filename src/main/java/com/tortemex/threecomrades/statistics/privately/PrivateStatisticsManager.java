@@ -44,7 +44,7 @@ public class PrivateStatisticsManager {
 		// Both totals are reset only after the "end" record is built, so the next session counts
 		// from zero.
 		VideoRecorder.PLAY_TOTAL_TIME = 0;
-		ThreeComradesApplication.getInstance().appStartTime = 0;
+		ThreeComradesApplication.getInstance().appStartTime = 0L;
 	}
 	/**
 	 * 录入 播放总时长
