@@ -1,0 +1,182 @@
+package com.tortemex.threecomrades;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.tortemex.stubs.ContentServer;
+import com.tortemex.threecomrades.entity.UpDateConfig;
+import com.tortemex.threecomrades.monitor.DownloadStateMonitor;
+import com.tortemex.threecomrades.monitor.PackageChangeMonitor;
+import com.tortemex.threecomrades.service.UpdateService;
+import com.tortemex.threecomrades.updateapp.UpDateManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 1 (update part) and 2: the splash's update dialog and the app's own update download. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	static final int SUCCESS = 100234, FAIL = 100235;
+	ContentServer server;
+	ThreeComradesApplication app;
+	SharedPreferences sp;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (ThreeComradesApplication) RuntimeEnvironment.getApplication();
+		sp = app.getSharedPreferences("sharepreferences_key2", Context.MODE_PRIVATE);
+		freshDevice();
+		server = ContentServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The stand-in offers 1.1.0: "upgrade" opens MainActivity and downloads the APK, whose notification installs it. */
+	@Test
+	public void upgradeFromDialogDownloadsApk() throws Exception {
+		AlertDialog dialog = splashDialog();
+		assertEquals("发现新版本 V1.1.0", shadowOf(dialog).getTitle());
+		assertEquals("新版本 1.1.0 更新内容：\n\n1. 节目列表支持下拉刷新\n2. 修正若干问题", shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		UpdateService service = runUpdateService(nextUpdateService());
+		Notification progress = ReflectionHelpers.getField(service, "notification");
+		assertEquals(R.layout.download_notification, progress.contentView.getLayoutId());
+		assertTrue(shadowOf(service).isForegroundStopped());
+		Intent install = shadowOf(notifications().getNotification(SUCCESS).contentIntent).getSavedIntent();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertApk(new File(install.getData().getPath()));
+		assertEquals(install.getData().getPath(), sp.getString("subapp_path", ""));
+	}
+
+	/** "Ignore this version" hides the dialog for that version only; "remind me later" hides it for 24 h. */
+	@Test
+	public void ignoredVersionAndRemindLaterRules() throws Exception {
+		splashDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNull(splashDialog());
+		sp.edit().putString("toshow_update_dialog", "1.0.5").commit();
+		splashDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertNull(splashDialog());
+		sp.edit().putLong("toshow_update_dialog_time", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		assertNotNull(splashDialog());
+	}
+
+	/** Dotted parts compare as numbers; the installed version is the manifest's 1.0.0. */
+	@Test
+	public void versionComparison() throws Exception {
+		app.upDateConfig = new UpDateConfig();
+		String[] newer = { "1.0.1", "1.0.10", "1.1", "2" }, notNewer = { "1.0.0", "1.0", "0.9.9", "", null };
+		for (String v : newer) {
+			app.upDateConfig.currentVersion = v;
+			assertTrue(v, UpDateManager.isNeededUpdate(app));
+		}
+		for (String v : notNewer) {
+			app.upDateConfig.currentVersion = v;
+			assertFalse(v, UpDateManager.isNeededUpdate(app));
+		}
+		app.upDateConfig.currentVersion = "1.0";
+		assertNull(splashDialog());
+	}
+
+	/** A body that ends before its Content-Length is neither offered for install nor remembered. */
+	@Test
+	public void cutDownloadIsNotInstalled() throws Exception {
+		runUpdateService(new Intent(app, UpdateService.class)
+				.putExtra(UpdateService.UPDATE_KEY_URL, "http://127.0.0.1:" + server.port() + "/apk/cut/a.apk")
+				.putExtra(UpdateService.UPDATE_KEY_VERSION, "1.1.0").putExtra(UpdateService.UPDATE_KEY_APPNAME, "ThreeComrades"));
+		assertTrue(server.requests().contains("/apk/cut/a.apk"));
+		assertNull(notifications().getNotification(SUCCESS));
+		assertNull(notifications().getNotification(FAIL));
+		assertEquals("", sp.getString("subapp_path", ""));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Host's part: a new process (the app's singletons), a mounted SD card with free space. */
+	static void freshDevice() {
+		ReflectionHelpers.setStaticField(PackageChangeMonitor.class, "packageStateMonitor", null);
+		ReflectionHelpers.setStaticField(DownloadStateMonitor.class, "downloadCompleteMonitor", null);
+		ReflectionHelpers.setStaticField(DownloadStateMonitor.class, "cur_download_state", "null");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** Runs the main looper until s gives a value. */
+	static <T> T await(Supplier<T> s) throws InterruptedException {
+		T t = null;
+		for (long end = System.currentTimeMillis() + 120000; (t = s.get()) == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertNotNull(t);
+		return t;
+	}
+
+	/** Launches the splash: its update dialog, or null when it goes straight to MainActivity. */
+	static AlertDialog splashDialog() throws InterruptedException {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Object shown = await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return d != null && d.isShowing() ? d : next;
+		});
+		return shown instanceof AlertDialog ? (AlertDialog) shown : null;
+	}
+
+	/** The last UpdateService start the app asked for, or null. */
+	static Intent nextUpdateService() {
+		Intent i, found = null;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(UpdateService.class.getName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** Host's part: runs the service as the framework does (an IntentService works on its own thread). */
+	static UpdateService runUpdateService(Intent intent) throws InterruptedException {
+		ServiceController<UpdateService> c = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		await(() -> shadowOf(c.get()).isStoppedBySelf() ? c : null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.destroy().get();
+	}
+
+	static void assertApk(File file) throws Exception {
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "data", "app.apk")), Files.readAllBytes(file.toPath()));
+	}
+
+	static org.robolectric.shadows.ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+}
