@@ -110,7 +110,7 @@ public class SQLiteOpenHelperProxy {
 			int len = dataValues.size();
 			for (int i = 0; i < len; i++) {
 				ContentValues cv = dataValues.get(i);
-				affectRows += sdb.insert(tableName, null, cv);
+				affectRows += sdb.insert(tableName, null, cv) == -1 ? 0 : 1;
 			}
 			sdb.setTransactionSuccessful();
 		} finally {
