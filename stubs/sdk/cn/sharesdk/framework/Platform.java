@@ -13,8 +13,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
- * 一个分享平台。需要客户端的平台（clientPackage 不为空）只有在客户端安装后才可用，
- * 分享时把内容以 ACTION_SEND 交给客户端，结果同步报给监听器。
+ * 一个分享平台。需要客户端的平台（clientPackage 不为空）只有在装了不低于 minClientVersion
+ * （versionCode）的客户端后才可用，分享时把内容以 ACTION_SEND 交给客户端，结果同步报给监听器。
  */
 public class Platform {
 	/** 回调中的动作：分享 */
@@ -25,26 +25,27 @@ public class Platform {
 	private final Context context;
 	private final String name;
 	private final String clientPackage;
+	private final int minClientVersion;
 	private PlatformActionListener listener;
 
-	public Platform(Context context, String name, String clientPackage) {
+	public Platform(Context context, String name, String clientPackage, int minClientVersion) {
 		this.context = context;
 		this.name = name;
 		this.clientPackage = clientPackage;
+		this.minClientVersion = minClientVersion;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	/** 不需要客户端，或客户端已安装 */
+	/** 不需要客户端，或已装的客户端版本够新（旧版客户端不能分享，同未安装） */
 	public boolean isValid() {
 		if (clientPackage == null) {
 			return true;
 		}
 		try {
-			context.getPackageManager().getPackageInfo(clientPackage, 0);
-			return true;
+			return context.getPackageManager().getPackageInfo(clientPackage, 0).versionCode >= minClientVersion;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

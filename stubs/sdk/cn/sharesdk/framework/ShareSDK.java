@@ -16,7 +16,7 @@ public class ShareSDK {
 	public static void initSDK(Context context) {
 		Context app = context.getApplicationContext();
 		platforms = new Platform[] { new Wechat(app), new WechatMoments(app), new QQ(app),
-				new Platform(app, "ShortMessage", null) };
+				new Platform(app, "ShortMessage", null, 0) };
 	}
 
 	public static void stopSDK(Context context) {

@@ -81,12 +81,18 @@ public class MultiPointControlActivity extends BaseFragmentActivity implements O
 			castNeighbour(1);
 			break;
 		case R.id.iv_back:
-			post(action("Stop"));
-			finish();
+			onBackPressed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	/** 返回（按钮或返回键）：停止投放后退出 */
+	@Override
+	public void onBackPressed() {
+		post(action("Stop"));
+		finish();
 	}
 
 	@Override

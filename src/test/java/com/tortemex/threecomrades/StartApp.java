@@ -11,14 +11,23 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortemex.stubs.ContentServer;
+import com.tortemex.stubs.RendererStandIn;
+import com.tortemex.threecomrades.entity.V6Program;
+import com.tortemex.threecomrades.fragment.ProgramFragment;
+import com.tortemex.threecomrades.host.SizedMediaPlayer;
+import com.tortemex.threecomrades.player.IfengVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +45,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start example (README: "Start the app here"), run only by
@@ -47,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", application = StartApp.Phone.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StartApp.Phone.class, shadows = SizedMediaPlayer.class)
 public class StartApp {
 
 	/** The phone: its device id exists before the app starts. */
@@ -65,6 +77,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ContentServer server = ContentServer.start();
+		// The living room's TV: the app's device search finds it on this machine.
+		RendererStandIn tv = RendererStandIn.start("客厅电视", RendererStandIn.MEDIA_RENDERER, "uuid:tv-1");
+		System.setProperty("upnp.ssdp.address", tv.ssdpAddress());
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -93,10 +108,81 @@ public class StartApp {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			printScreen(top);
+			watchSecondEpisode((MainActivity) top);
 			System.out.println("Statistics GETs received: " + server.statistics().size());
 		} finally {
 			server.stop();
+			tv.stop();
+			System.clearProperty("upnp.ssdp.address");
 		}
+	}
+
+	/**
+	 * The user taps the second episode (continuing past the mobile-data dialog), watches it, then
+	 * turns the phone and taps the player. Host's part: each episode's streams play for the
+	 * episode's length (MediaPlayer media info), and the player's surface exists.
+	 */
+	private static void watchSecondEpisode(MainActivity main) throws Exception {
+		ListView list = episodeList(main);
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			V6Program episode = (V6Program) rows(list).getItem(i);
+			int seconds = 0;
+			for (String part : episode.getVideoLength().split(":")) {
+				seconds = seconds * 60 + Integer.parseInt(part);
+			}
+			for (String url : new String[] {episode.getVideoURLHigh(), episode.getVideoURLMid(), episode.getVideoURLLow()}) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 500));
+			}
+		}
+		IfengVideoView video = ((ProgramFragment) main.fragments[0]).ifengVideoView;
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+
+		View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+		System.out.println("User taps episode 2: " + ((TextView) row.findViewById(R.id.list_item_title)).getText());
+		list.performItemClick(row, 2, 1);
+		boolean loadingShown = false;
+		for (int i = 0; i < 100 && !video.isPlaying(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
+				System.out.println("Dialog: " + shadowOf(dialog).getMessage());
+				System.out.println("User presses: " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			}
+			if (!loadingShown && main.findViewById(R.id.video_detail_play_layout_loading).isShown()
+					&& text(main, R.id.progress_text_info).length() > 0) {
+				loadingShown = true;
+				System.out.println("Loading: " + text(main, R.id.progress_text_note) + " " + text(main, R.id.progress_text_info));
+			}
+		}
+		View bar = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		System.out.println("Playing: " + text(main, R.id.video_detail_portrait_titile) + "  (playing: " + video.isPlaying()
+				+ ", " + text(bar, R.id.mediacontroller_time_current) + " / " + text(bar, R.id.mediacontroller_time_total) + ")");
+
+		System.out.println("User turns the phone to landscape");
+		RuntimeEnvironment.setQualifiers("+land");
+		main.onConfigurationChanged(main.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		System.out.println("Shown: player only (list shown: " + list.isShown() + "), gesture hint: "
+				+ main.findViewById(R.id.gesture_hint_RL).isShown());
+		View decor = main.getWindow().getDecorView();
+		for (String what : new String[] {"the hint away", "the player"}) {
+			System.out.println("User taps " + what);
+			long t = SystemClock.uptimeMillis();
+			main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() / 2, 0));
+			main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, decor.getWidth() / 2, decor.getHeight() / 2, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
+		PopupWindow landscape = shadowOf(main.getApplication()).getLatestPopupWindow();
+		bar = landscape.getContentView();
+		System.out.println("Landscape controller shown: " + landscape.isShowing() + "  [" + text(bar, R.id.landscape_controller_pre_video)
+				+ "] [" + (video.isPlaying() ? "pause" : "play") + "] [" + text(bar, R.id.landscape_controller_next_video) + "]  "
+				+ text(bar, R.id.mediacontroller_time_current) + " / " + text(bar, R.id.mediacontroller_time_total) + "  volume "
+				+ ((android.widget.ProgressBar) bar.findViewById(R.id.seekbar_volume)).getProgress() + "/15; title: "
+				+ text(main, R.id.video_detail_landscape_titile));
 	}
 
 	/** Starts the activity the intent names, as the system would; others are only reported. */
@@ -145,6 +231,10 @@ public class StartApp {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void printScreen(Activity main) throws Exception {

@@ -7,11 +7,11 @@ import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 
-/** QQ：需要 QQ 客户端 */
+/** QQ：需要 QQ 客户端（versionCode 不低于 100，替身自定） */
 public class QQ extends Platform {
 	public static final String NAME = "QQ";
 
 	public QQ(Context context) {
-		super(context, NAME, "com.tencent.mobileqq");
+		super(context, NAME, "com.tencent.mobileqq", 100);
 	}
 }

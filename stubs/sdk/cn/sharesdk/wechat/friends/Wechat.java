@@ -11,9 +11,11 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 /** 微信好友：需要微信客户端 */
 public class Wechat extends Platform {
 	public static final String NAME = "Wechat";
+	/** 能分享的最低微信版本（versionCode，替身自定） */
+	public static final int MIN_CLIENT_VERSION = 100;
 
 	public Wechat(Context context) {
-		super(context, NAME, "com.tencent.mm");
+		super(context, NAME, "com.tencent.mm", MIN_CLIENT_VERSION);
 	}
 
 	@Override

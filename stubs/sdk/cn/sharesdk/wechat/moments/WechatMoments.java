@@ -6,6 +6,7 @@ package cn.sharesdk.wechat.moments;
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 /** 微信朋友圈：需要微信客户端 */
@@ -13,7 +14,7 @@ public class WechatMoments extends Platform {
 	public static final String NAME = "WechatMoments";
 
 	public WechatMoments(Context context) {
-		super(context, NAME, "com.tencent.mm");
+		super(context, NAME, "com.tencent.mm", Wechat.MIN_CLIENT_VERSION);
 	}
 
 	@Override

@@ -1749,10 +1749,10 @@ public class ProgramFragment extends Fragment implements
                             int windowWidth;
                             int windowHeight;
                             // Gestures only reach here in landscape (see onHandleTouchEvent). The
-                            // stored metrics' height is therefore used as the horizontal extent
-                            // and their width as the vertical one.
-                            windowWidth = metrics.heightPixels;
-                            windowHeight = metrics.widthPixels;
+                            // application's metrics follow the rotation, so their width is the
+                            // horizontal extent and their height the vertical one.
+                            windowWidth = metrics.widthPixels;
+                            windowHeight = metrics.heightPixels;
                             // Once a slide type is chosen it stays fixed until ACTION_DOWN resets
                             // drag_type to 0, so crossing into another zone mid-drag does not
                             // switch controls.
