@@ -1,18 +1,17 @@
 package com.tortemex.framework;
 
+import static com.tortemex.threecomrades.host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 import android.os.Parcel;
 
 import com.tortemex.framework.db.SQLiteOpenHelperProxy;
@@ -22,7 +21,6 @@ import com.tortemex.threecomrades.BaseFragmentActivity;
 import com.tortemex.threecomrades.entity.SubColumnInfo;
 import com.tortemex.threecomrades.entity.V6Program;
 
-import java.time.Duration;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,10 +80,7 @@ public class FrameworkTest {
 	}
 
 	private static List<Integer> await(Screen screen, int count) throws InterruptedException {
-		for (int i = 0; i < 100 && screen.messages.size() < count; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		waitFor(() -> screen.messages.size() >= count);
 		return screen.messages;
 	}
 

@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,29 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.stubs.RendererStandIn;
 import com.tortemex.threecomrades.engine.SharedDeviceOperator;
-import com.tortemex.threecomrades.fragment.ProgramFragment;
-import com.tortemex.threecomrades.player.IfengVideoView;
 import com.tortemex.threecomrades.service.DLNAService;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
@@ -41,11 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 8: casting to a DLNA renderer, against the renderer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,29 +65,9 @@ public class DlnaTest {
 		silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		System.setProperty(SSDP, "127.0.0.1:" + silent.getLocalPort());
 		content = ContentServer.start();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
 		runSearchService();
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ProgramFragment program = (ProgramFragment) main.fragments[0];
-		IfengVideoView video = program.ifengVideoView;
-		FakeSurfaceHolder surface = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-			callback.surfaceCreated(surface);
-		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/mp4/100325001_high.mp4"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		waitFor(() -> program.getCurPlayProgram() != null);
-		main.findViewById(R.id.default_layout_info).performClick();
-		waitFor(video::isPlaying);
-		RuntimeEnvironment.setQualifiers("+land");
-		main.onConfigurationChanged(main.getResources().getConfiguration());
-		long t = SystemClock.uptimeMillis();
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		MainActivity main = playInLandscape();
 		View cast = main.findViewById(R.id.right_dlna_iv);
 		assertTrue(cast.isShown());
 		cast.performClick();
@@ -170,14 +137,5 @@ public class DlnaTest {
 			}
 		}
 		shadowOf(app).clearStartedServices();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,12 +1,11 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +19,9 @@ import com.tortemex.threecomrades.entity.V6Program;
 import com.tortemex.threecomrades.fragment.ReviewedFragment;
 import com.tortemex.threecomrades.xlistview.XListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -212,14 +209,5 @@ public class EpisodeListTest {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** Runs the main looper while the app's fetches (background threads) come back. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

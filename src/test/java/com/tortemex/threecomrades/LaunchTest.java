@@ -1,16 +1,14 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +24,7 @@ public class LaunchTest {
 	public void splashOpensMainShowingThreeTabs() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof ThreeComradesApplication);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(20);
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 

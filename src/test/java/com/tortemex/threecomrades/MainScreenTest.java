@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,7 +26,6 @@ import com.tortemex.threecomrades.service.DLNAService;
 import com.tortemex.threecomrades.service.UpdateService;
 import com.tortemex.threecomrades.wxapi.WXEntryActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -41,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen, its introduce and about tabs, and the WeChat callback that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Tapping each tab shows its page alone, with the dotted label and the "on" colour. */
 	@Test

@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,9 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,13 +25,12 @@ import android.widget.TextView;
 
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.fragment.ProgramFragment;
+import com.tortemex.threecomrades.host.Host;
 import com.tortemex.threecomrades.host.SizedMediaPlayer;
 import com.tortemex.threecomrades.player.IfengVideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -46,9 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,7 +66,7 @@ public class PlaybackTest {
 		catalogue = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/catalogue.json")), "UTF-8"));
 		for (int i = 0; i < catalogue.length(); i++) {
 			for (String tier : new String[] {"High", "Mid", "Low"}) {
-				media(url(i, tier), 500);
+				media(url(i, tier), DURATION, 500);
 			}
 		}
 		network(ConnectivityManager.TYPE_WIFI);
@@ -141,7 +135,7 @@ public class PlaybackTest {
 	@Test
 	public void mobileDataAsksFirstAndALoadThatNeverEndsTimesOut() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
-		media(url(2, "High"), -1);
+		media(url(2, "High"), DURATION, -1);
 		launch();
 		tapRow(1);
 		waitFor(() -> dialog() != null);
@@ -286,10 +280,7 @@ public class PlaybackTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		video = program().ifengVideoView;
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		createSurface(video);
 		waitFor(() -> list().getCount() >= 10);
 		idle(1000);
 	}
@@ -310,9 +301,7 @@ public class PlaybackTest {
 	}
 
 	private void tap(float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Host.tap(main::dispatchTouchEvent, x, y);
 		idle(400);
 	}
 
@@ -358,15 +347,6 @@ public class PlaybackTest {
 		c[1].x = x + d / 2;
 		c[0].y = c[1].y = y;
 		return c;
-	}
-
-	private static void media(String url, int preparationDelay) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, preparationDelay));
-	}
-
-	private static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	// ---- what the screen and the player show ----
@@ -425,17 +405,5 @@ public class PlaybackTest {
 		PopupWindow p = shadowOf(main.getApplication()).getLatestPopupWindow();
 		assertTrue(p.isShowing());
 		return p;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			idle(100);
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,27 +23,21 @@ import cn.sharesdk.onekeyshare.SharePage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.fragment.ProgramFragment;
+import com.tortemex.threecomrades.host.Host;
 import com.tortemex.threecomrades.player.IfengVideoView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Sharing the episode playing (ProgramFragment's share popup and handlers, through the share SDK stand-in). */
@@ -195,39 +185,8 @@ public class ShareTest {
 
 	private void playInLandscape() throws Exception {
 		server = ContentServer.start();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/mp4/100325001_high.mp4"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ProgramFragment program = (ProgramFragment) main.fragments[0];
-		video = program.ifengVideoView;
-		FakeSurfaceHolder surface = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-			callback.surfaceCreated(surface);
-		}
-		waitFor(() -> program.getCurPlayProgram() != null);
-		main.findViewById(R.id.default_layout_info).performClick();
-		waitFor(video::isPlaying);
-		RuntimeEnvironment.setQualifiers("+land");
-		main.onConfigurationChanged(main.getResources().getConfiguration());
-		long t = SystemClock.uptimeMillis();
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-		idle(500);
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			idle(100);
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
+		network(ConnectivityManager.TYPE_WIFI);
+		main = Host.playInLandscape();
+		video = ((ProgramFragment) main.fragments[0]).ifengVideoView;
 	}
 }

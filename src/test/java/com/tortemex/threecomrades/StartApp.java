@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,7 +29,6 @@ import com.tortemex.threecomrades.player.IfengVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,9 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start example (README: "Start the app here"), run only by
@@ -88,7 +81,7 @@ public class StartApp {
 			AlertDialog answered = null;
 			long end = System.currentTimeMillis() + 30000;
 			while (System.currentTimeMillis() < end && !(top instanceof MainActivity && thumbsLoaded(top, server))) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				idle(100);
 				Thread.sleep(20);
 				runStartedServices(app);
 				Intent next = shadowOf(app).getNextStartedActivity();
@@ -106,7 +99,7 @@ public class StartApp {
 					}
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			idle(500);
 			printScreen(top);
 			watchSecondEpisode((MainActivity) top);
 			System.out.println("Statistics GETs received: " + server.statistics().size());
@@ -131,21 +124,18 @@ public class StartApp {
 				seconds = seconds * 60 + Integer.parseInt(part);
 			}
 			for (String url : new String[] {episode.getVideoURLHigh(), episode.getVideoURLMid(), episode.getVideoURLLow()}) {
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 500));
+				media(url, seconds * 1000, 500);
 			}
 		}
 		IfengVideoView video = ((ProgramFragment) main.fragments[0]).ifengVideoView;
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		createSurface(video);
 
 		View row = list.getChildAt(2 - list.getFirstVisiblePosition());
 		System.out.println("User taps episode 2: " + ((TextView) row.findViewById(R.id.list_item_title)).getText());
 		list.performItemClick(row, 2, 1);
 		boolean loadingShown = false;
 		for (int i = 0; i < 100 && !video.isPlaying(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
 				System.out.println("Dialog: " + shadowOf(dialog).getMessage());
@@ -165,16 +155,14 @@ public class StartApp {
 		System.out.println("User turns the phone to landscape");
 		RuntimeEnvironment.setQualifiers("+land");
 		main.onConfigurationChanged(main.getResources().getConfiguration());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(500);
 		System.out.println("Shown: player only (list shown: " + list.isShown() + "), gesture hint: "
 				+ main.findViewById(R.id.gesture_hint_RL).isShown());
 		View decor = main.getWindow().getDecorView();
 		for (String what : new String[] {"the hint away", "the player"}) {
 			System.out.println("User taps " + what);
-			long t = SystemClock.uptimeMillis();
-			main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() / 2, 0));
-			main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, decor.getWidth() / 2, decor.getHeight() / 2, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			tap(main::dispatchTouchEvent, decor.getWidth() / 2, decor.getHeight() / 2);
+			idle(400);
 		}
 		PopupWindow landscape = shadowOf(main.getApplication()).getLatestPopupWindow();
 		bar = landscape.getContentView();

@@ -1,14 +1,14 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.idle;
+import static com.tortemex.threecomrades.host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.tortemex.stubs.ContentServer;
@@ -19,7 +19,6 @@ import com.tortemex.threecomrades.utils.PhoneConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,16 +100,9 @@ public class StatisticsTest {
 		server.stop();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	/** The records the server got (sessions decoded, time stamp cut off), once there are n. */
 	private List<String> records(int n) throws Exception {
-		for (int i = 0; i < 150 && server.statistics().size() < n; i++) {
-			idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> server.statistics().size() >= n);
 		List<String> records = new ArrayList<String>();
 		for (String query : server.statistics()) {
 			String session = URLDecoder.decode(param(query, "session"), "UTF-8");
@@ -134,10 +126,10 @@ public class StatisticsTest {
 	private void homeAndBack() {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		idle();
+		idle(100);
 		controller.pause().stop();
 		controller.restart().resume();
-		idle();
+		idle(100);
 	}
 
 	@Test
@@ -223,7 +215,7 @@ public class StatisticsTest {
 				R.id.program_linear_download };
 		for (int id : taps) {
 			main.findViewById(id).performClick();
-			idle();
+			idle(100);
 		}
 		homeAndBack();
 		assertEquals(Arrays.asList("start related",

@@ -1,5 +1,6 @@
 package com.tortemex.threecomrades;
 
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.entity.UpDateConfig;
-import com.tortemex.threecomrades.monitor.DownloadStateMonitor;
-import com.tortemex.threecomrades.monitor.PackageChangeMonitor;
 import com.tortemex.threecomrades.service.UpdateService;
 import com.tortemex.threecomrades.updateapp.UpDateManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 (update part) and 2: the splash's update dialog and the app's own update download. */
@@ -119,26 +113,6 @@ public class UpdateTest {
 		assertNull(notifications().getNotification(FAIL));
 		assertEquals("", sp.getString("subapp_path", ""));
 		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
-	/** Host's part: a new process (the app's singletons), a mounted SD card with free space. */
-	static void freshDevice() {
-		ReflectionHelpers.setStaticField(PackageChangeMonitor.class, "packageStateMonitor", null);
-		ReflectionHelpers.setStaticField(DownloadStateMonitor.class, "downloadCompleteMonitor", null);
-		ReflectionHelpers.setStaticField(DownloadStateMonitor.class, "cur_download_state", "null");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-	}
-
-	/** Runs the main looper until s gives a value. */
-	static <T> T await(Supplier<T> s) throws InterruptedException {
-		T t = null;
-		for (long end = System.currentTimeMillis() + 120000; (t = s.get()) == null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertNotNull(t);
-		return t;
 	}
 
 	/** Launches the splash: its update dialog, or null when it goes straight to MainActivity. */

@@ -1,6 +1,7 @@
 package com.tortemex.threecomrades;
 
 import static com.tortemex.threecomrades.UpdateTest.*;
+import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
