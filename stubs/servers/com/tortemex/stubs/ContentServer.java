@@ -52,15 +52,20 @@ public class ContentServer {
 	private final List<String> statistics = new ArrayList<String>();
 	private final List<String> requests = new ArrayList<String>();
 
-	private ContentServer() throws IOException {
+	private ContentServer(int port) throws IOException {
 		catalogue = JsonParser.parseString(read("catalogue.json")).getAsJsonArray();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 	}
 
 	/** Starts on a free port and points the JVM's HTTP proxy at it. */
 	public static ContentServer start() throws IOException {
-		ContentServer cs = new ContentServer();
+		return start(0);
+	}
+
+	/** Starts again on the port of a stopped one (0: a free port). */
+	public static ContentServer start(int port) throws IOException {
+		ContentServer cs = new ContentServer(port);
 		cs.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(cs.port()));

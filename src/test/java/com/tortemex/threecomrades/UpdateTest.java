@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.entity.UpDateConfig;
+import com.tortemex.threecomrades.monitor.DownloadStateMonitor;
 import com.tortemex.threecomrades.service.UpdateService;
 import com.tortemex.threecomrades.updateapp.UpDateManager;
 
@@ -105,14 +107,38 @@ public class UpdateTest {
 	/** A body that ends before its Content-Length is neither offered for install nor remembered. */
 	@Test
 	public void cutDownloadIsNotInstalled() throws Exception {
-		runUpdateService(new Intent(app, UpdateService.class)
-				.putExtra(UpdateService.UPDATE_KEY_URL, "http://127.0.0.1:" + server.port() + "/apk/cut/a.apk")
-				.putExtra(UpdateService.UPDATE_KEY_VERSION, "1.1.0").putExtra(UpdateService.UPDATE_KEY_APPNAME, "ThreeComrades"));
+		runUpdateService(download("http://127.0.0.1:" + server.port() + "/apk/cut/a.apk", "ThreeComrades"));
 		assertTrue(server.requests().contains("/apk/cut/a.apk"));
 		assertNull(notifications().getNotification(SUCCESS));
 		assertNull(notifications().getNotification(FAIL));
 		assertEquals("", sp.getString("subapp_path", ""));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A failed self-update names this app, and tapping its notification downloads as a self-update again. */
+	@Test
+	public void failedSelfUpdateRetriesAsSelfUpdate() throws Exception {
+		DownloadStateMonitor.init(new Handler(Looper.getMainLooper())); // as MainActivity, which the upgrade opens
+		int port = server.port();
+		server.stop();
+		Intent run = download("http://127.0.0.1:" + port + "/apk/a.apk", "ThreeComrades");
+		for (int tap = 0; tap < 2; tap++) {
+			runUpdateService(run);
+			Notification failed = notifications().getNotification(FAIL);
+			assertEquals(R.drawable.ic_launcher, failed.icon);
+			assertEquals("网络异常导致下载失败,点击重新下载" + app.getString(R.string.app_name), failed.tickerText.toString());
+			run = shadowOf(failed.contentIntent).getSavedIntent();
+		}
+		server = ContentServer.start(port);
+		runUpdateService(run);
+		assertNotNull(notifications().getNotification(SUCCESS));
+		assertApk(new File(sp.getString("subapp_path", "")));
+		assertEquals("", sp.getString("ifeng_path", ""));
+	}
+
+	static Intent download(String url, String appName) {
+		return new Intent(RuntimeEnvironment.getApplication(), UpdateService.class).putExtra(UpdateService.UPDATE_KEY_URL, url)
+				.putExtra(UpdateService.UPDATE_KEY_VERSION, "1.1.0").putExtra(UpdateService.UPDATE_KEY_APPNAME, appName);
 	}
 
 	/** Launches the splash: its update dialog, or null when it goes straight to MainActivity. */

@@ -5,6 +5,7 @@ import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -112,8 +113,12 @@ public class VideoAppTest {
 		StringBuilder states = downloadStates();
 		runUpdateService(start);
 		assertTrue(states.toString(), states.toString().startsWith("DF"));
-		Intent retry = shadowOf(notifications().getNotification(FAIL).contentIntent).getSavedIntent();
+		Notification failed = notifications().getNotification(FAIL);
+		assertEquals(R.drawable.video_launcher, failed.icon);
+		Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
 		assertEquals(app.upDateConfig.ifengvideoURL, retry.getStringExtra(UpdateService.UPDATE_KEY_URL));
+		runUpdateService(retry);
+		assertEquals("DFCDFC", states.toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		client.shouldOverrideUrlLoading(page, link);
 		assertNotNull(nextUpdateService());

@@ -221,18 +221,19 @@ public class UpdateService extends IntentService {
     
 	private void displayDownloadFailNotification(String url, String version,
 			int id,int point) {
-		Notification n = new Notification(icon[0], "网络异常导致下载失败,点击重新下载"
-				+ chinese_appName[0], System.currentTimeMillis());
+		Notification n = new Notification(icon[point], "网络异常导致下载失败,点击重新下载"
+				+ chinese_appName[point], System.currentTimeMillis());
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		n.defaults |= Notification.DEFAULT_SOUND;
 		Intent intent = new Intent(this, UpdateService.class);
 		intent.putExtra(UPDATE_KEY_URL, url);
 		intent.putExtra(UPDATE_KEY_VERSION, version);
+		intent.putExtra(UPDATE_KEY_APPNAME, point==1?UPDATE_TYPE_THREECOMRADES:UPDATE_TYPE_IFENGVIDEO);
 		PendingIntent pf = PendingIntent.getService(this, 0, intent,0);
 		
-		n.icon=icon[0];
-		n.setLatestEventInfo(this, chinese_appName[0], "网络异常导致下载失败,点击重新下载"
-				+ chinese_appName[0], pf);
+		n.icon=icon[point];
+		n.setLatestEventInfo(this, chinese_appName[point], "网络异常导致下载失败,点击重新下载"
+				+ chinese_appName[point], pf);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.notify(id, n);
 	}
@@ -266,6 +267,7 @@ public class UpdateService extends IntentService {
 	        Intent intent = new Intent(this, UpdateService.class);
 	        intent.putExtra(UPDATE_KEY_URL, url);
 	        intent.putExtra(UPDATE_KEY_VERSION, version);
+	        intent.putExtra(UPDATE_KEY_APPNAME, point==1?UPDATE_TYPE_THREECOMRADES:UPDATE_TYPE_IFENGVIDEO);
 	        PendingIntent pf = PendingIntent.getService(this, 0, intent,0);
 	        
 	        n.icon=icon[point];
