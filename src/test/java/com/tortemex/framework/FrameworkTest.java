@@ -218,7 +218,7 @@ public class FrameworkTest {
 				.put("CP", "cp").put("videoSizeMid", 300);
 	}
 
-	/** Episodes from JSON: width and length normalised, unusable entries dropped, parcel round trip intact. */
+	/** Episodes from JSON: width and length normalised, unusable entries dropped, parcel round trip intact, equal by id alone. */
 	@Test
 	public void v6ProgramParsesJsonAndSurvivesParcel() throws Exception {
 		JSONObject noSizes = episode("2").put("videoSizeMid", 0);
@@ -252,5 +252,7 @@ public class FrameworkTest {
 		assertEquals("http://share/1", back.getVideoShareUrl());
 		assertSame(V6Program.VideoDLType.ifengType, back.getVideoDLType());
 		assertEquals("http://v/m.mp4", back.getPlayingVideoURL());
+		assertEquals(p, back);
+		assertFalse(p.equals(null) || p.equals(p.getId()) || new V6Program().equals(p));
 	}
 }

@@ -2,9 +2,12 @@ package com.tortemex.threecomrades;
 
 import static com.tortemex.threecomrades.host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.adapter.ReviewedListViewAdapter;
 import com.tortemex.threecomrades.entity.V6Program;
 import com.tortemex.threecomrades.fragment.ReviewedFragment;
+import com.tortemex.threecomrades.widget.TitleTextView;
 import com.tortemex.threecomrades.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The episode list (ReviewedFragment, XListView, ReviewedListViewAdapter) against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,23 @@ public class EpisodeListTest {
 			assertEquals(shown[i][0], text(row.findViewById(R.id.list_item_title)));
 			assertEquals(shown[i][1], text(row.findViewById(R.id.list_item_timetext)));
 		}
+
+		// Past its two lines a title ends in "...", drawn inside the width even when the last line is full.
+		TitleTextView title = adapter.getView(0, null, null).findViewById(R.id.list_item_title);
+		title.setText("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+		Paint paint = ReflectionHelpers.getField(title, "paint");
+		int width = (int) Math.ceil(10 * paint.measureText("a"));
+		title.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		float[] dotsAt = { -1 };
+		title.draw(new Canvas() {
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint p) {
+				if (text[index] == '.') {
+					dotsAt[0] = x;
+				}
+			}
+		});
+		assertTrue(dotsAt[0] > 0 && dotsAt[0] + paint.measureText("...") <= width);
 	}
 
 	/** An entry needs every key and a tier with both a URL and a size (topics excepted); lengths lose a "00:" hour. */

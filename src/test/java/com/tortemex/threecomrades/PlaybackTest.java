@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tortemex.stubs.ContentServer;
@@ -28,9 +30,13 @@ import com.tortemex.threecomrades.fragment.ProgramFragment;
 import com.tortemex.threecomrades.host.Host;
 import com.tortemex.threecomrades.host.SizedMediaPlayer;
 import com.tortemex.threecomrades.player.IfengVideoView;
+import com.tortemex.threecomrades.player.QueueClick;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -95,6 +101,20 @@ public class PlaybackTest {
 		assertFalse(video.isPlaying());
 		bar.findViewById(R.id.mediacontroller_play_pause).performClick();
 		assertTrue(video.isPlaying());
+
+		// Offline, a seek bar drag shows the network error and gives the controls back.
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SeekBar seek = bar.findViewById(R.id.mediacontroller_seekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		drag.onProgressChanged(seek, 500, true);
+		drag.onStopTrackingTouch(seek);
+		assertEquals(main.getString(R.string.play_net_invilable), shadowOf(dialog()).getMessage().toString());
+		assertTrue(bar.findViewById(R.id.mediacontroller_play_pause).isClickable());
+		idle(4000);
+		assertFalse(program().protraitMediaController.isShowing());
+		network(ConnectivityManager.TYPE_WIFI);
 
 		String guid = catalogue.getJSONObject(1).getString("GUID");
 		waitFor(() -> ("http://video.example/share/" + guid + ".html").equals(program().getCurPlayProgram().getVideoShareUrl()));
@@ -210,6 +230,11 @@ public class PlaybackTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		int w = main.getResources().getDisplayMetrics().widthPixels, h = main.getResources().getDisplayMetrics().heightPixels;
 
+		long at = video.getCurrentPosition();
+		drag(10, h / 2, 10 + w / 2, h / 2);
+		idle(10);
+		assertEquals(at + DURATION / 8, video.getCurrentPosition(), 20);
+
 		drag(w - 10, h - 10, w - 10, h - 10 - h / 5);
 		assertEquals(5 + (int) (0.3f * 15), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		drag(w - 10, 10, w - 10, h - 10);
@@ -222,10 +247,6 @@ public class PlaybackTest {
 		drag(10, h - 10, 10, 10);
 		assertEquals(1f, main.getWindow().getAttributes().screenBrightness, 0f);
 
-		long at = video.getCurrentPosition();
-		drag(10, h / 2, 10 + w / 2, h / 2);
-		idle(10);
-		assertEquals(at + DURATION / 8, video.getCurrentPosition(), 20);
 		drag(w - 10, h / 2, 10, h / 2);
 		idle(10);
 		assertEquals(0, video.getCurrentPosition(), 20);
@@ -272,6 +293,23 @@ public class PlaybackTest {
 		assertEquals("已是最前一个", ShadowToast.getTextOfLatestToast());
 		assertEquals(url(0, "High"), playing());
 		assertEquals(0, program().getCurProgramIndex());
+	}
+
+	/** Positions put in a burst report only the last one, once the burst has stopped for 800 ms. */
+	@Test
+	public void queueClickReportsTheLastOfABurst() throws Exception {
+		List<Integer> reported = new ArrayList<>();
+		QueueClick queue = new QueueClick(reported::add, Looper.getMainLooper());
+		queue.run();
+		waitFor(() -> queue.queueHandler != null);
+		for (int position : new int[] {3, 4, 5}) {
+			queue.put(position);
+		}
+		shadowOf(queue.queueHandler.getLooper()).idle();
+		idle(900);
+		shadowOf(queue.queueHandler.getLooper()).idle();
+		idle(10);
+		assertEquals(Arrays.asList(5), reported);
 	}
 
 	// ---- host and user actions ----

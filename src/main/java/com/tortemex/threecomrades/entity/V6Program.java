@@ -632,11 +632,11 @@ public class V6Program implements Parcelable, Serializable {
 
     /**
      * Identity is the id alone; hashCode uses the same field, keeping the two consistent for sets
-     * and maps.
+     * and maps. Null, another type, or another instance without an id is not equal.
      */
     @Override
     public boolean equals(Object o) {
-        return id.equals(((V6Program) o).id);
+        return o == this || o instanceof V6Program && id != null && id.equals(((V6Program) o).id);
     }
 
     /**
@@ -733,7 +733,7 @@ public class V6Program implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
 }

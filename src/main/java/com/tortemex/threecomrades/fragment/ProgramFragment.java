@@ -434,7 +434,7 @@ public class ProgramFragment extends Fragment implements
                     .getInt("fragmentTab");
             tempProgram = (V6Program) savedInstanceState
                     .getSerializable("temp");
-            if (savedInstanceState.getInt("item") < programList.size() - 1) {
+            if (savedInstanceState.getInt("item") < programList.size()) {
                 playAssignProgram(savedInstanceState.getInt("item"), false);
             }
             ifengVideoView.creatSurface();
@@ -1237,13 +1237,13 @@ public class ProgramFragment extends Fragment implements
             }
 
         } else if (programList.size() >= position && position >= 0) {
-            curProgramIndex = position;
             // The previous program's session is recorded as stopped only when the cover image is
             // hidden, that is, when something was loaded.
             if (default_iv.getVisibility() == View.GONE) {
                 setStatisticState(getCurPlayProgram(),
                         State.stopped, false);
             }
+            curProgramIndex = position;
             initDataAndPlayVideo();
 
         } else {
@@ -1653,7 +1653,7 @@ public class ProgramFragment extends Fragment implements
 
     private float mBrightness = -1f; // 亮度
     private int mVolume = -1; // 音量
-    private long mVideoProgress = 0L; // 进度
+    private long mVideoProgress = -1L; // 进度
 
     private int mMaxVolume;
 
@@ -1858,6 +1858,8 @@ public class ProgramFragment extends Fragment implements
             String videoGUID = params[0];
             String shareUrl = null;
             if (videoGUID == null) return null;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
             try {
                 if (!videoGUID.trim().equals("")) {
                     int guidLength = videoGUID.length();
@@ -1870,16 +1872,14 @@ public class ProgramFragment extends Fragment implements
                             + "/" + videoGUID + ".xml";
                     Log.e(TAG, "     in obtainVideoshareUrl run videoXMLUrl is " + videoXMLUrl);
                     URL url = new URL(videoXMLUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.addRequestProperty("Accept-Charset", "utf-8");
                     // Connect and read each wait at most 10 seconds.
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoInput(true);
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     shareUrl = XMLPullParser.getAttributeValueFromXML(inputStream, "PlayerUrl");
-                    inputStream.close();
-                    conn.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1888,6 +1888,14 @@ public class ProgramFragment extends Fragment implements
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+            } finally {
+                // Closed on the error path too.
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
             return shareUrl;
         }
@@ -2598,7 +2606,7 @@ public class ProgramFragment extends Fragment implements
                     i.putExtra("title", title);
                     i.putExtra("qqText", text);
                     i.putExtra("qqTitleUrl", shareUrl);
-                    File temp = new File(imgPath);
+                    File temp = imgPath == null ? null : new File(imgPath);
                     if (imgPath != null && temp != null && temp.exists()) {
                         i.putExtra("qqImgPath", imgPath);
                     }

@@ -331,9 +331,9 @@ public class IfengMediaController extends FrameLayout {
 					}
 				}
 
-				mShowing = true;
+				mShowing = mFromXml || mWindow.isShowing();
 
-				if (mShownListener != null)
+				if (mShowing && mShownListener != null)
 					mShownListener.onShown();
 			}
 			updatePausePlay();
@@ -477,16 +477,19 @@ public class IfengMediaController extends FrameLayout {
 				mInfoView.setText(time);
 			if (mCurrentTime != null)
 				mCurrentTime.setText(time);
-			// Once the user drags, the pause button stops taking clicks.
+			// Once the user drags, the pause button stops taking clicks until the seek completes.
 			mPauseButton.setClickable(false);
 		}
 
 		// 停止拖动时
 		public void onStopTrackingTouch(SeekBar bar) {
-			// Offline, non-native media reports an error and returns before seeking, unmuting, or
-			// restarting progress updates.
+			// Offline, non-native media reports an error and returns without seeking; the sound,
+			// the pause button, progress updates and the normal fade-out come back first.
 			if (!mPlayer.isNativeMedia() && !Util.isNetAvailable(mContext)) {
 				mPlayer.notifiyListenerStateChange(IfengVideoView.StateChangeListener.State.error);
+				mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
+				mPauseButton.setClickable(true);
+				show(sDefaultTimeout);
 				mDragging = false;
 				return;
 			}

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queues clicked positions. A put that comes more than stopTimeLength after the previous one makes
- * the main thread report the last queued position and clear the list.
+ * Queues clicked positions. Once stopTimeLength passes with no further put, the main thread reports
+ * the last queued position and clears the list.
  */
 public class QueueClick {
 	private List<Integer> list = new ArrayList<Integer>();
@@ -72,10 +72,7 @@ public class QueueClick {
 
 	// child thread
 	static class QueueThread extends HandlerThread {
-		/**
-		 * Measured from thread creation, so the first put is timed against run().
-		 */
-		Long CurTime = System.currentTimeMillis();
+		private static final int STOP_PUT = 1;
 		private Handler handler;
 		QueueClick queueClick;
 
@@ -95,14 +92,15 @@ public class QueueClick {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					long temp = System.currentTimeMillis();
-					// Example: puts at 0, 300 and 600 ms after a long idle. Only the put at 0
-					// reports; 300 and 600 stay queued until a put after a gap over 800 ms.
-					if (temp - CurTime > queueClick.stopTimeLength) {
+					// Each put restarts the wait. Example: puts at 0, 300 and 600 ms report the
+					// one at 600, at 1400 ms.
+					if (msg.what == STOP_PUT) {
 						queueClick.sendToStopPut();
 						Log.d("playUrl", "sendToStopPut");
+					} else {
+						removeMessages(STOP_PUT);
+						sendEmptyMessageDelayed(STOP_PUT, queueClick.stopTimeLength);
 					}
-					CurTime = temp;
 				}
 			};
 			queueClick.queueHandler = handler;

@@ -118,9 +118,8 @@ public class TitleTextView extends TextView {
 			} else {
 				if (maxWidth - left < charWidth) {
 					mLineCount++;
-					left = 0;
 					// Steps back one to three characters from the wrap point, stopping once the
-					// measured width exceeds three dot widths.
+					// space left on the last line plus the measured width exceeds three dot widths.
 					if (mLineCount >= maxLine) {
 						float temp = maxWidth - left;
 						float dotsWidth = dotWidth*3;
@@ -134,6 +133,7 @@ public class TitleTextView extends TextView {
 							return temp>dotsWidth?(i-2):(i-3);
 						}
 					}
+					left = 0;
 				}
 				left += charWidth;
 			}

@@ -57,8 +57,8 @@ public class VideoRecorder extends PrivateRecorder {
 		//endTime - startTime - pauseTotalTime 得到 播放时长
 		// 如果播放时长超过了节目总时长，取节目总时长
 		long playTime = (endTime - startTime - pauseTotalTime)/1000;
-		// Play time is capped at the program length in seconds.
-		if(playTime >= programLength)
+		// Play time is capped at the program length in seconds, when that length is known.
+		if(programLength >= 0 && playTime >= programLength)
 			playTime = programLength;
 
 		// An unsuccessful play reports 0 and adds nothing to PLAY_TOTAL_TIME.
