@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * <li>/video_info_new/&lt;a&gt;/&lt;ab&gt;/&lt;GUID&gt;.xml: video_info.xml for a catalogue GUID
  * ending in "ab";</li>
  * <li>/thumb/*.png: thumb.png; /apk/*: app.apk (under /apk/cut/ its Content-Length is one byte more
- * than it sends: a download cut short);</li>
+ * than it sends: a download cut short; under /apk/chunked/ it is sent without a length);</li>
  * <li>/appsta.js?...: logged in {@link #statistics()}, answered "ok".</li>
  * </ul>
  * Anything else is a 404.
@@ -132,7 +132,8 @@ public class ContentServer {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
 			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(200, body.length + (path.startsWith("/apk/cut/") ? 1 : 0));
+			exchange.sendResponseHeaders(200, path.startsWith("/apk/chunked/") ? 0
+					: body.length + (path.startsWith("/apk/cut/") ? 1 : 0));
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}

@@ -37,6 +37,8 @@ public class DownloadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A running load keeps its own reference to the callback until it reports.
+		onHandleResult = null;
 	}
 
 	private static class HandleUpDateInfo implements DownloadDataTask.OnHandleResult {

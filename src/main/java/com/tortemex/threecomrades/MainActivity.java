@@ -258,11 +258,15 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Settings.System.getInt(getContentResolver(),
-				Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
-			hasLock = false;
-		} else {
-			hasLock = true;
+		// On the more and about tabs the setting holds the 0 this activity wrote, so hasLock keeps
+		// the value read on the program tab.
+		if (curPosition == 0) {
+			if (Settings.System.getInt(getContentResolver(),
+					Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
+				hasLock = false;
+			} else {
+				hasLock = true;
+			}
 		}
 		((ProgramFragment) fragments[0]).viewPager.setCurrentItem(currentItem);
 		if (!Util.isNetAvailable(this)) {

@@ -81,10 +81,10 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 	}
 
 	/**
-	 * delayedTime is in milliseconds.
+	 * delayedTime is in milliseconds. It replaces a navigation still pending from an earlier request.
 	 */
 	private void delayedToMain(int delayedTime, Runnable runnable) {
-
+		delayedHandler.removeCallbacksAndMessages(null);
 		delayedHandler.postDelayed(runnable, delayedTime);
 	}
 
@@ -107,7 +107,7 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								dialog.cancel();
+								dialog.dismiss();
 								UpDateManager
 										.installThreeComradesApp(getApplicationContext());
 								/**
@@ -129,7 +129,7 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 										"toshow_update_dialog",
 										((ThreeComradesApplication) getApplicationContext()).upDateConfig.currentVersion)
 								.commit();
-								dialog.cancel();
+								dialog.dismiss();
 								goToMain();
 							}
 						})
@@ -143,9 +143,16 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 						sp.edit()
 						.putLong("toshow_update_dialog_time",System.currentTimeMillis())
 						.commit();
-						dialog.cancel();
+						dialog.dismiss();
 						goToMain();
 						
+					}
+				})
+		// Back or a touch outside closes it and goes on to MainActivity, storing nothing.
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						goToMain();
 					}
 				})
 		.setCancelable(true).show();
@@ -169,8 +176,10 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("splash");
 		MobclickAgent.onResume(this);
-		// Each onResume schedules one request 1000 ms later.
-		new Handler().postDelayed(new Runnable() {
+		// Each onResume schedules one request 1000 ms later, in place of any request or navigation
+		// still pending, so a quick pause and resume does not load or navigate twice.
+		delayedHandler.removeCallbacksAndMessages(null);
+		delayedHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -196,6 +205,8 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 	class HandleUpDateInfo implements DownloadDataTask.OnHandleResult {
 		@Override
 		public void onHandleDateResult(String dataResult, String srcUrl) {
+			// A result that arrives after the user left the splash is dropped.
+			if (isFinishing()) return;
 			// Only warns about mobile data; loading goes on.
 			if (Util.isNetAvailable(SplashActivity.this)
 					&& Util.isMobile(SplashActivity.this)) {
@@ -222,8 +233,8 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 			}
 
 			LogHelper
-					.d(((ThreeComradesApplication) SplashActivity.this
-							.getApplicationContext()).upDateConfig.toString());
+					.d(String.valueOf(((ThreeComradesApplication) SplashActivity.this
+							.getApplicationContext()).upDateConfig));
 
 			if (Util.isNetAvailable(getApplicationContext())
 					&& UpDateManager.isNeededUpdate(SplashActivity.this)) {
@@ -258,6 +269,7 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 
 		@Override
 		public void onRequestDateFail() {
+			if (isFinishing()) return;
 			// The failure path still reaches MainActivity, after 1000 ms.
 			Toast.makeText(SplashActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
 					.show();
@@ -272,6 +284,7 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 
 		@Override
 		public void onNetWorkInvilable(String srcUrl) {
+			if (isFinishing()) return;
 			// Both branches show the same dialog; airplane mode only picks the message text.
 			// Settings leaves the splash open, while Quit finishes it.
 			if (AlertUtils.isAirModeOn(SplashActivity.this)
@@ -363,7 +376,8 @@ public class SplashActivity extends HaveQuitToastFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		// Nothing scheduled runs once the splash has gone.
+		delayedHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -1,7 +1,9 @@
 package com.tortemex.threecomrades;
 
 import static com.tortemex.threecomrades.host.Host.await;
+import static com.tortemex.threecomrades.host.Host.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,5 +35,18 @@ public class LaunchTest {
 		RadioGroup tabs = main.findViewById(R.id.main_rg);
 		assertEquals(3, tabs.getChildCount());
 		assertTrue(((RadioButton) main.findViewById(R.id.main_rb_program)).isChecked());
+	}
+
+	/** Leaving the splash before it moves on drops what it scheduled: MainActivity does not open. */
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		for (int i = 0; i < 40; i++) {
+			idle(100);
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -41,22 +43,31 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	/** Tapping each tab shows its page alone, with the dotted label and the "on" colour. */
+	/**
+	 * Tapping each tab shows its page alone, with the dotted label and the "on" colour. The other
+	 * tabs turn the user's auto-rotate off, through a pause, and the program tab turns it back on.
+	 */
 	@Test
 	public void tabsSwitchPagesLabelsAndColours() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+		Settings.System.putInt(settings, Settings.System.ACCELEROMETER_ROTATION, 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		idle(100);
 		assertTabs(main, 0, "·节目·", "更多", "关于");
 		assertTrue(main.fragments[1] instanceof MoreFragment && main.fragments[2] instanceof AboutFragment);
 		main.findViewById(R.id.main_rb_more).performClick();
 		idle(100);
 		assertTabs(main, 1, "节目", "·更多·", "关于");
+		assertEquals(0, Settings.System.getInt(settings, Settings.System.ACCELEROMETER_ROTATION, -1));
+		controller.pause().resume();
 		main.findViewById(R.id.main_rb_about).performClick();
 		idle(100);
 		assertTabs(main, 2, "节目", "更多", "·关于·");
 		main.findViewById(R.id.main_rb_program).performClick();
 		idle(100);
 		assertTabs(main, 0, "·节目·", "更多", "关于");
+		assertEquals(1, Settings.System.getInt(settings, Settings.System.ACCELEROMETER_ROTATION, -1));
 	}
 
 	private static void assertTabs(MainActivity main, int shown, String... labels) {

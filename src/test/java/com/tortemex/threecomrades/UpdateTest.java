@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tortemex.stubs.ContentServer;
 import com.tortemex.threecomrades.entity.UpDateConfig;
 import com.tortemex.threecomrades.monitor.DownloadStateMonitor;
@@ -20,6 +21,8 @@ import com.tortemex.threecomrades.service.UpdateService;
 import com.tortemex.threecomrades.updateapp.UpDateManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -75,9 +78,12 @@ public class UpdateTest {
 		assertEquals(install.getData().getPath(), sp.getString("subapp_path", ""));
 	}
 
-	/** "Ignore this version" hides the dialog for that version only; "remind me later" hides it for 24 h. */
+	/** Back goes on to MainActivity; "ignore this version" hides the dialog for that version only; "remind me later" for 24 h. */
 	@Test
 	public void ignoredVersionAndRemindLaterRules() throws Exception {
+		splashDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		splashDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertNull(splashDialog());
 		sp.edit().putString("toshow_update_dialog", "1.0.5").commit();
@@ -104,15 +110,40 @@ public class UpdateTest {
 		assertNull(splashDialog());
 	}
 
-	/** A body that ends before its Content-Length is neither offered for install nor remembered. */
+	/**
+	 * A body that ends before its Content-Length, or an error status, is a failed download: offered
+	 * for retry, neither offered for install nor remembered. A body sent without a length is whole.
+	 */
 	@Test
 	public void cutDownloadIsNotInstalled() throws Exception {
-		runUpdateService(download("http://127.0.0.1:" + server.port() + "/apk/cut/a.apk", "ThreeComrades"));
-		assertTrue(server.requests().contains("/apk/cut/a.apk"));
-		assertNull(notifications().getNotification(SUCCESS));
-		assertNull(notifications().getNotification(FAIL));
-		assertEquals("", sp.getString("subapp_path", ""));
-		assertNull(shadowOf(app).getNextStartedActivity());
+		for (String path : new String[] { "/apk/cut/a.apk", "/missing.apk" }) {
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			runUpdateService(download("http://127.0.0.1:" + server.port() + path, "ThreeComrades"));
+			assertTrue(server.requests().contains(path));
+			assertNull(notifications().getNotification(SUCCESS));
+			assertNotNull(notifications().getNotification(FAIL));
+			assertEquals("", sp.getString("subapp_path", ""));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+		runUpdateService(download("http://127.0.0.1:" + server.port() + "/apk/chunked/a.apk", "ThreeComrades"));
+		assertApk(new File(sp.getString("subapp_path", "")));
+	}
+
+	/** An update answer with an empty body: the splash goes on to MainActivity. */
+	@Test
+	public void emptyUpdateAnswerOpensMain() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			assertNull(splashDialog());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	/** A failed self-update names this app, and tapping its notification downloads as a self-update again. */

@@ -118,7 +118,7 @@ public class VideoAppTest {
 		Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
 		assertEquals(app.upDateConfig.ifengvideoURL, retry.getStringExtra(UpdateService.UPDATE_KEY_URL));
 		runUpdateService(retry);
-		assertEquals("DFCDFC", states.toString());
+		assertEquals("DFDF", states.toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		client.shouldOverrideUrlLoading(page, link);
 		assertNotNull(nextUpdateService());

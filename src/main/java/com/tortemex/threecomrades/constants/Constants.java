@@ -13,8 +13,8 @@ public class Constants {
 	}
 
 	public static String getDateUrl() {
-		// The minute value is computed again on each call.
-		StringBuilder sb = new StringBuilder().append(DataInterface.DATE).append(getRandomParam());
+		// The minute value is computed again on each call, in place of DATE's fixed one.
+		StringBuilder sb = new StringBuilder().append(DataInterface.DATE.split("\\?")[0]).append(getRandomParam());
 		return sb.toString();
 	}
 

@@ -123,6 +123,7 @@ public class DLNAService extends Service implements DeviceChangeListener {
 
 	private void unInit() {
 		unRegisterNetworkStatusBR();
+		mHandler.removeMessages(NETWORK_CHANGE);
 		ThreeComradesApplication.getInstance().setControlPoint(null);
 		mControlCenterThread.exit();
 	}

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -119,7 +120,10 @@ public class UpdateService extends IntentService {
             HttpConnectionParams.setSoTimeout(client.getParams(), 20000);
             HttpGet httpGet = new HttpGet(urlStr);
             HttpResponse response = client.execute(httpGet);
-            
+            // An error status is a failed download, not a package.
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+            }
             contentLength = (int)response.getEntity().getContentLength();
             LogUtil.showLog("CONTENT_LENGTH:"+contentLength);
             int readSize = 8 * 1024;
@@ -166,6 +170,10 @@ public class UpdateService extends IntentService {
                     displayProgressNotificationMessage(update[point], NOTIFICATION_DOWNLOAD_ID,total,contentLength,point);
                 }
             }
+            // A body that ends before its stated length failed (-1: no length was sent).
+            if (contentLength >= 0 && total != contentLength) {
+                throw new IOException("download cut short: " + total + " of " + contentLength);
+            }
             LogUtil.showLog("download successful:"+urlStr);
 
         } catch (Exception e) {
@@ -178,6 +186,8 @@ public class UpdateService extends IntentService {
             }
             LogUtil.showLog("urlStr download fail:", e);
             LogHelper.d("urlStr download fail:"+e.getMessage());
+            // The failure is reported; the install and completion below are for a whole file.
+            return;
         } finally {
             cancelNotification(NOTIFICATION_DOWNLOAD_ID,file);
             if (client != null) {
@@ -202,7 +212,7 @@ public class UpdateService extends IntentService {
 			getSharedPreferences("sharepreferences_key2", MODE_PRIVATE);
 		}
         if(file!=null){
-            if(contentLength==total){
+            if(contentLength==total||contentLength<0){
             	if(point==0){
             		UpDateManager.intentInstallWindows(file, this);
             		getSharedPreferences("sharepreferences_key2", MODE_PRIVATE).edit().putString("ifeng_path", file.getAbsolutePath()).commit();
