@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.utils.R;
-import cn.sharesdk.onekeyshare.res.ShareR;
 
 /**
  * 分享编辑页：显示要分享到的平台（extra "platform"）、标题 "title"、文本 "text"
@@ -30,7 +29,7 @@ public class SharePage extends Activity {
 			content.append("\n\n").append(url);
 		}
 		TextView view = new TextView(this);
-		int padding = ShareR.dipToPx(this, 16);
+		int padding = cn.sharesdk.onekeyshare.res.R.dipToPx(this, 16);
 		view.setPadding(padding, padding, padding, padding);
 		view.setText(content);
 		setContentView(view);

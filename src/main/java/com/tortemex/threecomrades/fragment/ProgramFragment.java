@@ -57,7 +57,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.SharePage;
-import cn.sharesdk.onekeyshare.res.ShareR;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -949,13 +948,13 @@ public class ProgramFragment extends Fragment implements
         int platfromIconMarginTop;
         if (!PhoneConfig.isLandScape(getActivity())) {
             shareRootView.setBackgroundColor(0xffe7e7e7);
-            platformIconWidth = ShareR.dipToPx(getActivity(), 47);
-            ShareR.dipToPx(getActivity(), 32);
-            platfromIconMarginTop = ShareR.dipToPx(getActivity(), 13);
+            platformIconWidth = cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 47);
+            cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 32);
+            platfromIconMarginTop = cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 13);
         } else {
-            platformIconWidth = ShareR.dipToPx(getActivity(), 48);
-            ShareR.dipToPx(getActivity(), 22);
-            platfromIconMarginTop = ShareR.dipToPx(getActivity(), 13);
+            platformIconWidth = cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 48);
+            cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 22);
+            platfromIconMarginTop = cn.sharesdk.onekeyshare.res.R.dipToPx(getActivity(), 13);
         }
 
         LinearLayout sharePlatformContainer = (LinearLayout) shareRootView.findViewById(R.id.share_platform_container);
@@ -1143,7 +1142,7 @@ public class ProgramFragment extends Fragment implements
         shareIntent = new Intent();
         shareIntent.putExtra("notif_icon", R.drawable.ic_launcher);
         shareIntent.putExtra("notif_title", context.getResources().getString(R.string.app_name));
-        shareIntent.putExtra("title", ShareR.getString(context, "wechat_share_title"));
+        shareIntent.putExtra("title", cn.sharesdk.onekeyshare.res.R.getString(context, "wechat_share_title"));
         shareIntent.putExtra("isLive", isLive);
         String weiboText = "【" + getCurPlayProgram().getLongTitle()
                 + "】 ;@示例应用 并下载客户端：http://video.example/apps/index.shtml";
@@ -2181,20 +2180,20 @@ public class ProgramFragment extends Fragment implements
         switch (msg.what) {
             case 1: {
                 // 成功
-                String text = ShareR.getString(getActivity(), "share_completed");
+                String text = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_completed");
                 ToastUtil.makeText(getActivity(), text, 1000).show();
             }
             break;
             case 2: {
                 // 失败
                 String expName = "";
-                expName = ShareR.getString(getActivity(), "share_failed");
+                expName = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_failed");
                 ToastUtil.makeText(getActivity(), expName, 1000).show();
             }
             break;
             case 3: {
                 // 取消
-                String text = ShareR.getString(getActivity(), "share_canceled");
+                String text = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_canceled");
                 ToastUtil.makeText(getActivity(), text, 1000).show();
             }
             break;
@@ -2267,7 +2266,7 @@ public class ProgramFragment extends Fragment implements
             if (name == null) {
                 icon = null;
             } else {
-                icon = (Drawable) ShareR.getDrawable(getActivity(),
+                icon = cn.sharesdk.onekeyshare.res.R.getDrawable(getActivity(),
                         "logo_" + weibo.getName().toLowerCase());
             }
         }
@@ -2283,7 +2282,7 @@ public class ProgramFragment extends Fragment implements
             if (name == null) {
                 icon = null;
             } else {
-                icon = (Bitmap) ShareR.getBitmap(getActivity(),
+                icon = cn.sharesdk.onekeyshare.res.R.getBitmap(getActivity(),
                         "logo_" + weibo.getName().toLowerCase());
             }
         }

@@ -8,16 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import cn.sharesdk.framework.utils.R;
-
 /** 按名字读取应用的资源 */
-public class ShareR {
+public class R {
 	public static int dipToPx(Context context, int dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public static String getString(Context context, String name) {
-		return context.getString(R.getStringRes(context, name));
+		return context.getString(cn.sharesdk.framework.utils.R.getStringRes(context, name));
 	}
 
 	public static Bitmap getBitmap(Context context, String name) {
