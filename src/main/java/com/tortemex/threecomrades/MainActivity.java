@@ -62,13 +62,13 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 
 	public Fragment[] fragments;
 
-	private TextView space_program, space_more, space_about;
+	private TextView tabProgram, tabMore, tabAbout;
 
 	public int curPosition;
 	private FragmentManager fragmentManager;
 
 	private LinearLayout tabLayout;
-	private View view;
+	private View dividerLine;
 	private HomeKeyRecerver homeReceiver;
 
 	private static final String DLNAServiceName = "com.tortemex.threecomrades.service.DLNAService";
@@ -81,7 +81,7 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 	 * True when auto-rotate was on at the last onCreate or onResume. Tab switches write the
 	 * rotation setting only when this is true.
 	 */
-	boolean hasLock = false;
+	boolean autoRotateOn = false;
 
 	private void checkDLNAService() {
 		if (!Util.isServiceRun(this, DLNAServiceName)) {
@@ -135,9 +135,9 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 		// A missing setting reads as 0, which counts as rotation locked.
 		if (Settings.System.getInt(getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
-			hasLock = false;
+			autoRotateOn = false;
 		} else {
-			hasLock = true;
+			autoRotateOn = true;
 		}
 		LogHelper.d("MainActivity+oncreat");
 		homeReceiver = new HomeKeyRecerver();
@@ -156,25 +156,25 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 
 		PackageChangeMonitor.init(this, new Handler());
 		tabLayout = (LinearLayout) findViewById(R.id.main_rg);
-		view = findViewById(R.id.main_line);
-		view.setFocusable(true);
-		view.setFocusableInTouchMode(true);
+		dividerLine = findViewById(R.id.main_line);
+		dividerLine.setFocusable(true);
+		dividerLine.setFocusableInTouchMode(true);
 		fragmentManager = getSupportFragmentManager();
 		// The array order defines tab indexes 0 to 2, used by clickTab, replaceFragment and
 		// curPosition. Index 0 is cast to ProgramFragment throughout.
-		Fragment fragment1 = (Fragment) fragmentManager
+		Fragment programFragment = fragmentManager
 				.findFragmentById(R.id.main_fragment_program);
-		Fragment fragment2 = (Fragment) fragmentManager
+		Fragment moreFragment = fragmentManager
 				.findFragmentById(R.id.main_fragment_more);
-		Fragment fragment3 = (Fragment) fragmentManager
+		Fragment aboutFragment = fragmentManager
 				.findFragmentById(R.id.main_fragment_about);
-		fragments = new Fragment[] { fragment1, fragment2, fragment3 };
-		space_program = (TextView) findViewById(R.id.main_rb_program);
-		space_more = (TextView) findViewById(R.id.main_rb_more);
-		space_about = (TextView) findViewById(R.id.main_rb_about);
-		space_program.setOnClickListener(this);
-		space_more.setOnClickListener(this);
-		space_about.setOnClickListener(this);
+		fragments = new Fragment[] { programFragment, moreFragment, aboutFragment };
+		tabProgram = (TextView) findViewById(R.id.main_rb_program);
+		tabMore = (TextView) findViewById(R.id.main_rb_more);
+		tabAbout = (TextView) findViewById(R.id.main_rb_about);
+		tabProgram.setOnClickListener(this);
+		tabMore.setOnClickListener(this);
+		tabAbout.setOnClickListener(this);
 		// On recreation, onRestoreInstanceState selects the saved tab instead.
 		if (savedInstanceState == null)
 			clickTab(0);
@@ -183,9 +183,9 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 		checkUc();
 
 		if (PhoneConfig.getUa().equalsIgnoreCase("m351")) {
-			space_program.setTextSize(16);
-			space_more.setTextSize(16);
-			space_about.setTextSize(16);
+			tabProgram.setTextSize(16);
+			tabMore.setTextSize(16);
+			tabAbout.setTextSize(16);
 
 		}
 	}
@@ -197,13 +197,13 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 	void clickTab(int position) {
 		switch (position) {
 		case 0:
-			space_program.performClick();
+			tabProgram.performClick();
 			break;
 		case 1:
-			space_more.performClick();
+			tabMore.performClick();
 			break;
 		case 2:
-			space_about.performClick();
+			tabAbout.performClick();
 			break;
 
 		default:
@@ -258,14 +258,14 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On the more and about tabs the setting holds the 0 this activity wrote, so hasLock keeps
-		// the value read on the program tab.
+		// On the more and about tabs the setting holds the 0 this activity wrote, so autoRotateOn
+		// keeps the value read on the program tab.
 		if (curPosition == 0) {
 			if (Settings.System.getInt(getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
-				hasLock = false;
+				autoRotateOn = false;
 			} else {
-				hasLock = true;
+				autoRotateOn = true;
 			}
 		}
 		((ProgramFragment) fragments[0]).viewPager.setCurrentItem(currentItem);
@@ -325,7 +325,7 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 		StatisticsManager.getInstance().onMainFragmentChanged(position, this);
 		// The more tab moves focus to the divider view, which onCreate made focusable for this.
 		if (position == 1)
-			view.requestFocus();
+			dividerLine.requestFocus();
 	}
 
 	@Override
@@ -376,10 +376,10 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tabLayout.setVisibility(View.GONE);
-			view.setVisibility(View.GONE);
+			dividerLine.setVisibility(View.GONE);
 		} else {
 			tabLayout.setVisibility(View.VISIBLE);
-			view.setVisibility(View.VISIBLE);
+			dividerLine.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -405,11 +405,11 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 		case R.id.main_rb_program: {
 			// The dotted label marks the selected tab, so tapping the program tab again does
 			// nothing. These strings must match the ones set below exactly.
-			if (!space_program.getText().equals("·节目·")) {
+			if (!tabProgram.getText().equals("·节目·")) {
 				((ProgramFragment) fragments[0]).protraitMediaController
 						.banShow();
 				// Restores auto-rotate, which the other two tabs switch off.
-				if (hasLock) {
+				if (autoRotateOn) {
 					Settings.System.putInt(getContentResolver(),
 							Settings.System.ACCELEROMETER_ROTATION, 1);
 				}
@@ -417,19 +417,19 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 				curPosition = 0;
 				replaceFragment(0);
 
-				space_program.setText("·节目·");
+				tabProgram.setText("·节目·");
 			
-				space_program.setTextColor(getResources().getColor(
+				tabProgram.setTextColor(getResources().getColor(
 						R.color.text_color_on));
 			
-				space_more.setText("更多");
+				tabMore.setText("更多");
 			
-				space_more.setTextColor(getResources().getColor(
+				tabMore.setTextColor(getResources().getColor(
 						R.color.text_color_off));
 
-				space_about.setText("关于");
+				tabAbout.setText("关于");
 			
-				space_about.setTextColor(getResources().getColor(
+				tabAbout.setTextColor(getResources().getColor(
 						R.color.text_color_off));
 
 				if (!videoView.isPlaying())
@@ -443,22 +443,22 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 			replaceFragment(1);
 			((ProgramFragment) fragments[0]).protraitMediaController
 					.hideAndForbiddenShow();
-			if (hasLock) {
+			if (autoRotateOn) {
 				Settings.System.putInt(getContentResolver(),
 						Settings.System.ACCELEROMETER_ROTATION, 0);
 			}
-			space_more.setText("·更多·");
+			tabMore.setText("·更多·");
 		
-			space_more.setTextColor(getResources().getColor(
+			tabMore.setTextColor(getResources().getColor(
 					R.color.text_color_on));
-			space_program.setText("节目");
+			tabProgram.setText("节目");
 		
-			space_program.setTextColor(getResources().getColor(
+			tabProgram.setTextColor(getResources().getColor(
 					R.color.text_color_off));
 
-			space_about.setText("关于");
+			tabAbout.setText("关于");
 		
-			space_about.setTextColor(getResources().getColor(
+			tabAbout.setTextColor(getResources().getColor(
 					R.color.text_color_off));
 			// A video in playback is paused; otherwise any preparation in progress is cancelled.
 			if (null != videoView) {
@@ -477,21 +477,21 @@ public class MainActivity extends HaveQuitToastFragmentActivity implements
 			replaceFragment(2);
 			((ProgramFragment) fragments[0]).protraitMediaController
 					.hideAndForbiddenShow();
-			if (hasLock) {
+			if (autoRotateOn) {
 				Settings.System.putInt(getContentResolver(),
 						Settings.System.ACCELEROMETER_ROTATION, 0);
 			}
-			space_about.setText("·关于·");
+			tabAbout.setText("·关于·");
 		
-			space_about.setTextColor(getResources().getColor(
+			tabAbout.setTextColor(getResources().getColor(
 					R.color.text_color_on));
-			space_more.setText("更多");
+			tabMore.setText("更多");
 		
-			space_more.setTextColor(getResources().getColor(
+			tabMore.setTextColor(getResources().getColor(
 					R.color.text_color_off));
-			space_program.setText("节目");
+			tabProgram.setText("节目");
 		
-			space_program.setTextColor(getResources().getColor(
+			tabProgram.setTextColor(getResources().getColor(
 					R.color.text_color_off));
 
 			if (null != videoView) {

@@ -77,7 +77,7 @@ public class V6Program implements Parcelable, Serializable {
                      String statisticID, String longTitle, String videoURLHigh, String videoLength,
                      int videoSizeHigh, String videoShareUrl, String videoPublishTime, String audioURL ) {
 
-        this.title = toFullWidthString(title);
+        this.title = toHalfWidthString(title);
         this.imgURL = imgURL;
         this.id = id;
         this.statisticID = statisticID;
@@ -101,7 +101,7 @@ public class V6Program implements Parcelable, Serializable {
                       String videoShareUrl,String videoPublishTime,String type,String audioURL,
                       String category) {
 
-        this.title = toFullWidthString(title);
+        this.title = toHalfWidthString(title);
         this.imgURL = imgURL;
         this.id = id;
         this.statisticID = statisticID;
@@ -307,7 +307,7 @@ public class V6Program implements Parcelable, Serializable {
         // DataErrorException. Only type is looked up conditionally.
         try {
 
-            title = toFullWidthString(object.getString("title"));
+            title = toHalfWidthString(object.getString("title"));
             imgURL = object.getString("imgURL");
             id = object.getString("id");
             statisticID = object.getString("statisticID");
@@ -377,15 +377,15 @@ public class V6Program implements Parcelable, Serializable {
     }
 
     public void setTitle(String title) {
-        this.title = toFullWidthString(title);
+        this.title = toHalfWidthString(title);
     }
 
     /**
-     * Maps full-width characters to their ASCII forms despite the name. The ideographic space
+     * Maps full-width characters to their ASCII forms. The ideographic space
      * 12288 becomes a space, and 65281..65374 shift down by 65248, so 'Ａ' (65313) becomes 'A'
      * (65). Null or empty input returns null, not "".
      */
-    public static String toFullWidthString(String src) {
+    public static String toHalfWidthString(String src) {
         String result = null;
         if (!TextUtils.isEmpty(src)) {
             char[] c = src.toCharArray();
@@ -644,13 +644,11 @@ public class V6Program implements Parcelable, Serializable {
      * array. An empty array gives an empty list.
      */
     public static List<V6Program> getProgramList(JSONArray array) throws JSONException{
-        V6Program pro;
         List <V6Program> channelProgramList = new ArrayList<V6Program>();
         List<JSONObject> jsonList = Util.changeJSONArray2List(array);
         for(JSONObject object: jsonList) {
             try {
-                pro = new V6Program(object);
-                channelProgramList.add(pro);
+                channelProgramList.add(new V6Program(object));
             } catch(DataErrorException e) {
                 e.printStackTrace();
                 continue;
