@@ -272,10 +272,10 @@ public class ProgramFragment extends Fragment implements
     private State statisticStateHelper; // 记录播放状态
 
     /**
-     * Alternates between layouts 1 and 3 by double tap and pinch, and is reapplied when landscape
-     * is entered.
+     * Alternates between VIDEO_LAYOUT_SCALE and VIDEO_LAYOUT_ZOOM by double tap and pinch, and is
+     * reapplied when landscape is entered.
      */
-    private int mLayout = 1;
+    private int mLayout = IfengVideoView.VIDEO_LAYOUT_SCALE;
     /**
      * 记住上次播放的时间
      */
@@ -438,9 +438,9 @@ public class ProgramFragment extends Fragment implements
             }
             ifengVideoView.creatSurface();
             ifengVideoView.seekTo(savedInstanceState.getLong("seekPosition", 0));
-            // 0 and 1 are ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE and
-            // SCREEN_ORIENTATION_PORTRAIT, matching the boolean saved in onSaveInstanceState.
-            getActivity().setRequestedOrientation(savedInstanceState.getBoolean("Orientation") ? 0 : 1);
+            // The boolean saved in onSaveInstanceState tells landscape from portrait.
+            getActivity().setRequestedOrientation(savedInstanceState.getBoolean("Orientation")
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             restored = true;
         }
 
@@ -655,7 +655,7 @@ public class ProgramFragment extends Fragment implements
         vitamio_center_layout = (ViewGroup) fragmentView.findViewById(R.id.vitamio_center_layout);
         if (checkIsUseVitamio()) {
             vitamio_center_layout.removeAllViews();
-            ifengVideoView = new IfengVideoView(getActivity(), true, 1);
+            ifengVideoView = new IfengVideoView(getActivity(), true, IfengVideoView.VIDEO_LAYOUT_SCALE);
             ifengVideoView.programFragment = this;
             vitamio_center_layout.addView(ifengVideoView);
         } else {
@@ -680,14 +680,14 @@ public class ProgramFragment extends Fragment implements
         right_dlna_iv = fragmentView.findViewById(R.id.right_dlna_iv);
         right_share_iv = fragmentView.findViewById(R.id.right_share_iv);
 
-        mGestureRootView = (View) fragmentView.findViewById(R.id.mGestureRootView);
+        mGestureRootView = fragmentView.findViewById(R.id.mGestureRootView);
         mOperationBg = (ImageView) fragmentView.findViewById(R.id.operation_bg);
         mOperationPercent = (ImageView) fragmentView.findViewById(R.id.operation_percent);
         progress_graph_fl = fragmentView.findViewById(R.id.progress_graph_fl);
         progress_text_ll = fragmentView.findViewById(R.id.progress_text_ll);
         curtime_tv = (TextView) fragmentView.findViewById(R.id.curtime_tv);
         totaltime_tv = (TextView) fragmentView.findViewById(R.id.totaltime_tv);
-        gesture_hint_RL = (View) fragmentView.findViewById(R.id.gesture_hint_RL);
+        gesture_hint_RL = fragmentView.findViewById(R.id.gesture_hint_RL);
     }
 
     private void setOnClickListener() {
@@ -770,11 +770,10 @@ public class ProgramFragment extends Fragment implements
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        String str = newConfig.orientation == 2 ? "切换为横屏了" : "切换为竖屏了";
+        String str = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "切换为横屏了" : "切换为竖屏了";
         LogHelper.d("-----------onConfigurationChanged()=" + str);
 
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullscreen(true);
             getActivity().getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -831,7 +830,7 @@ public class ProgramFragment extends Fragment implements
             mGestureRootView.setVisibility(View.GONE);
             root.requestLayout();
             if (ifengVideoView != null) {
-                ifengVideoView.setVideoLayout(1, 0);
+                ifengVideoView.setVideoLayout(IfengVideoView.VIDEO_LAYOUT_SCALE, 0);
                 ifengVideoView
                         .setMediaController(protraitMediaController, bufferProgress);
             }
@@ -860,7 +859,7 @@ public class ProgramFragment extends Fragment implements
             getActivity().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 getActivity().setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
@@ -897,12 +896,12 @@ public class ProgramFragment extends Fragment implements
         if (sharePopWindow == null || sharePopWindow == null) {
             // The popup and its views are built once and then reused.
             shareRootView = (RelativeLayout) View.inflate(getActivity(), R.layout.share_platfrom_lay, null);
-            int popWidth = (int) TypedValue
+            int popHeight = (int) TypedValue
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, getResources()
                             .getDisplayMetrics());
             // The height is 240 dp converted to pixels for the screen density, and the width fills
             // the parent.
-            sharePopWindow = new PopupWindow(shareRootView, ViewGroup.LayoutParams.MATCH_PARENT, popWidth, true);
+            sharePopWindow = new PopupWindow(shareRootView, ViewGroup.LayoutParams.MATCH_PARENT, popHeight, true);
             // On older platform versions, PopupWindow dismisses on outside touch and back only
             // when a background drawable is set.
             sharePopWindow.setBackgroundDrawable(
@@ -1052,19 +1051,19 @@ public class ProgramFragment extends Fragment implements
     private void showDLNADialog() {
         // The array is sized by dlnaCount, taken from the device list when the DLNA button was
         // tapped.
-        final String arr[] = new String[dlnaCount];
+        final String[] deviceNames = new String[dlnaCount];
         int count = 0;
         List<Device> deviceList = operator.getDevices();
         Device device;
         for (int j = 0; j < deviceList.size(); j++) {
             device = deviceList.get(j);
-            arr[count++] = device.getFriendlyName();
+            deviceNames[count++] = device.getFriendlyName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("请选择设备");
-        builder.setItems(arr, new DialogInterface.OnClickListener() {
+        builder.setItems(deviceNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String name = arr[which];
+                String name = deviceNames[which];
                 // The chosen device name, the current high-quality URL, the playlist and the index
                 // go to the operator before the control activity starts.
                 operator.setRenderName(name);
@@ -1087,11 +1086,11 @@ public class ProgramFragment extends Fragment implements
         WindowManager.LayoutParams winParams = win.getAttributes();
 
         if (fullscreen) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as the mask limits
-            // the change to that one flag and leaves other window flags untouched.
-            win.setFlags(1024, 1024);
+            // Passing FLAG_FULLSCREEN as the mask limits the change to that one flag and leaves
+            // other window flags untouched.
+            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            win.setFlags(0, 1024);
+            win.setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         win.setAttributes(winParams);
     }
@@ -1262,7 +1261,6 @@ public class ProgramFragment extends Fragment implements
         // wrapping.
         curProgramIndex--;
         if (curProgramIndex >= 0 && curProgramIndex < programList.size()) {
-            V6Program program = programList.get(curProgramIndex);
             initDataAndPlayVideo();
         } else {
             Toast.makeText(getActivity(), "已是最前一个",
@@ -1401,7 +1399,6 @@ public class ProgramFragment extends Fragment implements
         // and the first program plays.
         curProgramIndex++;
         if (curProgramIndex < programList.size()) {
-            V6Program program = programList.get(curProgramIndex);
             initDataAndPlayVideo();
         } else {
             curProgramIndex = programList.size();
@@ -1508,7 +1505,7 @@ public class ProgramFragment extends Fragment implements
                             setFullscreen(false);
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                             //当前横屏全屏，点击取消时变成竖屏
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                             } else {
                                 getActivity().setRequestedOrientation(
@@ -1796,17 +1793,17 @@ public class ProgramFragment extends Fragment implements
                             float enddistance = distance(event);
                             // Zoom acts only when the pointers started more than 10 px apart
                             // (twoFinger) and the gap has since changed by more than 15 px.
-                            // Spreading selects layout 3; pinching selects layout 1.
+                            // Spreading selects the zoom layout; pinching selects the scale layout.
                             if (enddistance - startDistance > 15f && twoFinger) {
                                 //放大
-                                mLayout = 3;
+                                mLayout = IfengVideoView.VIDEO_LAYOUT_ZOOM;
                                 if (ifengVideoView != null) {
                                     ifengVideoView.setVideoLayout(
                                             mLayout, 0);
                                 }
                             } else if (enddistance - startDistance < -15f && twoFinger) {
                                 //恢复
-                                mLayout = 1;
+                                mLayout = IfengVideoView.VIDEO_LAYOUT_SCALE;
                                 if (ifengVideoView != null) {
                                     ifengVideoView.setVideoLayout(
                                             mLayout, 0);
@@ -1840,10 +1837,10 @@ public class ProgramFragment extends Fragment implements
      * 双击视频放大缩小
      */
     private void scaleVideoView() {
-        if(mLayout == 3){
-            mLayout = 1;
+        if(mLayout == IfengVideoView.VIDEO_LAYOUT_ZOOM){
+            mLayout = IfengVideoView.VIDEO_LAYOUT_SCALE;
         }else{
-            mLayout = 3;
+            mLayout = IfengVideoView.VIDEO_LAYOUT_ZOOM;
         }
         if (ifengVideoView != null) {
             ifengVideoView.setVideoLayout(
@@ -2172,26 +2169,24 @@ public class ProgramFragment extends Fragment implements
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Every share result resumes playback. Cases 1 to 3 are MSG_SHARE_COMPLETE,
-        // MSG_SHARE_ERROR and MSG_SHARE_CANCEL.
+        // Every share result resumes playback.
         ifengVideoView.pauseResume();
 
         Resources res = getActivity().getResources();
         switch (msg.what) {
-            case 1: {
+            case MSG_SHARE_COMPLETE: {
                 // 成功
                 String text = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_completed");
                 ToastUtil.makeText(getActivity(), text, 1000).show();
             }
             break;
-            case 2: {
+            case MSG_SHARE_ERROR: {
                 // 失败
-                String expName = "";
-                expName = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_failed");
-                ToastUtil.makeText(getActivity(), expName, 1000).show();
+                String text = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_failed");
+                ToastUtil.makeText(getActivity(), text, 1000).show();
             }
             break;
-            case 3: {
+            case MSG_SHARE_CANCEL: {
                 // 取消
                 String text = cn.sharesdk.onekeyshare.res.R.getString(getActivity(), "share_canceled");
                 ToastUtil.makeText(getActivity(), text, 1000).show();
@@ -2455,7 +2450,7 @@ public class ProgramFragment extends Fragment implements
         }
 
         @Override
-        public void onComplete(Platform weibo, int action, HashMap<String, Object> arg2) {
+        public void onComplete(Platform weibo, int action, HashMap<String, Object> res) {
             // QQ completions post no message.
             if (weibo.getName().equals(QQ.NAME)) {
                 return;
@@ -2510,7 +2505,7 @@ public class ProgramFragment extends Fragment implements
                     weibo.setPlatformActionListener(mWeiboActionListener);
                     shareSilently(weibo);
                 } else if (QQ.NAME.equals(name) && !weibo.isValid()) {//qq客户端问题
-                    String temp = "亲，你尚未安装qq客户端，请先安装";
+                    String alertMessage = "亲，你尚未安装qq客户端，请先安装";
                     boolean isQQInstalled = false;
                     try {
                         // getApplicationInfo throws when the package is absent, so reaching the
@@ -2520,7 +2515,7 @@ public class ProgramFragment extends Fragment implements
                     } catch (Exception e) {
                     }
                     if (isQQInstalled) {
-                        temp = "亲，你的qq客户端版本不支持分享，请先安装最新版";
+                        alertMessage = "亲，你的qq客户端版本不支持分享，请先安装最新版";
                     }
                     AlertUtils.showDialog(getActivity(), new DialogInterface.OnClickListener() {
 
@@ -2529,8 +2524,8 @@ public class ProgramFragment extends Fragment implements
                                                     int which) {
                                     Intent i = new Intent();
                                     i.setAction("android.intent.action.VIEW");
-                                    Uri wechatUri = Uri.parse("http://im.qq.com/mobileqq/2013");
-                                    i.setData(wechatUri);
+                                    Uri qqUri = Uri.parse("http://im.qq.com/mobileqq/2013");
+                                    i.setData(qqUri);
                                     startActivity(i);
                                 }
 
@@ -2538,7 +2533,7 @@ public class ProgramFragment extends Fragment implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }, temp,
+                            }, alertMessage,
                             "下载",
                             "取消",
                             true);
@@ -2702,7 +2697,7 @@ public class ProgramFragment extends Fragment implements
                             getActivity().getWindow()
                                     .clearFlags(
                                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 getActivity()
                                         .setRequestedOrientation(
                                                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -2744,32 +2739,32 @@ public class ProgramFragment extends Fragment implements
         // Returns true only for back in landscape, where it acts like the on-screen back button.
         // All other keys return false and stay with the activity. Volume up stops at 15 on the
         // controller's bar.
-        boolean isFinish = true;
-        int mProgress = landScapeMediaController.getCurrentVolume();
+        boolean handled = true;
+        int volume = landScapeMediaController.getCurrentVolume();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isLandScape()) {
                 landScape_top_backbt.performClick();
             } else {
-                isFinish = false;
+                handled = false;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (mProgress >= 1) {
-                landScapeMediaController.setCurrentVolume(mProgress);
-                mProgress -= 1;
+            if (volume >= 1) {
+                landScapeMediaController.setCurrentVolume(volume);
+                volume -= 1;
             }
-            landScapeMediaController.updateVolume(mProgress);
-            isFinish = false;
+            landScapeMediaController.updateVolume(volume);
+            handled = false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (mProgress < 15) {
-                mProgress += 1;
+            if (volume < 15) {
+                volume += 1;
             }
-            landScapeMediaController.updateVolume(mProgress);
-            isFinish = false;
+            landScapeMediaController.updateVolume(volume);
+            handled = false;
         } else {
             LogUtil.showLog("keycodeOther~~~~~~~");
-            isFinish = false;
+            handled = false;
         }
-        return isFinish;
+        return handled;
     }
 
     @Override
@@ -2820,7 +2815,7 @@ public class ProgramFragment extends Fragment implements
                         if (!hasClickToLandScape) {
                             // SCREEN_ORIENTATION_FULL_SENSOR exists from API 9; older versions
                             // fall back to SCREEN_ORIENTATION_SENSOR.
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 LogHelper.d("to SCREEN_ORIENTATION_PORTRAIT");
                                 getActivity().setRequestedOrientation(
                                         ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -2837,7 +2832,7 @@ public class ProgramFragment extends Fragment implements
                         hasClickToLandScape = false;
                         if (!hasClickToPortrait) {
                             LogHelper.d("to landscape");
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 getActivity().setRequestedOrientation(
                                         ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                             } else {
@@ -2895,8 +2890,7 @@ public class ProgramFragment extends Fragment implements
                         };
                 }
                 if (r != null) {
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(r, 50);
+                    new Handler().postDelayed(r, 50);
                 }
             }
 
