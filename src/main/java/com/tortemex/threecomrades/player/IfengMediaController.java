@@ -198,7 +198,7 @@ public class IfengMediaController extends FrameLayout {
 		if (mProgress != null && mProgress instanceof SeekBar) {
 			SeekBar seeker = (SeekBar) mProgress;
 			seeker.setOnSeekBarChangeListener(mSeekListener);
-			Drawable thumb = ((Context) mContext).getResources().getDrawable(R.drawable.media_seek_bar_indicator);
+			Drawable thumb = mContext.getResources().getDrawable(R.drawable.media_seek_bar_indicator);
 			thumb.setBounds(0, 0, thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
 			seeker.setThumb(thumb);
 			seeker.setThumbOffset(6);
@@ -371,10 +371,9 @@ public class IfengMediaController extends FrameLayout {
 		diableFadeOut = true;
 	}
 
-	protected Rect calculateAnchorCoordinate(int[] location, View _mAnchor) {
-		Rect anchorRect = new Rect(location[0], location[1], location[0] + _mAnchor.getWidth(), location[1]
-				+ _mAnchor.getHeight());
-		return anchorRect;
+	protected Rect calculateAnchorCoordinate(int[] location, View anchor) {
+		return new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1]
+				+ anchor.getHeight());
 	}
 
 	public boolean isShowing() {
@@ -573,10 +572,10 @@ public class IfengMediaController extends FrameLayout {
 			if (duration > 0) {
 				// pos 30000 with duration 120000 gives 250. A result of 0 leaves the bar
 				// unchanged.
-				long pos1 = (1000 * pos) / duration;
-				Log.d("seek", "ifengvideoView:" + pos1);
-				if (pos1 != 0) {
-					mProgress.setProgress((int) pos1);
+				long progress = (1000 * pos) / duration;
+				Log.d("seek", "ifengvideoView:" + progress);
+				if (progress != 0) {
+					mProgress.setProgress((int) progress);
 				}
 			}
 		}
@@ -648,8 +647,7 @@ public class IfengMediaController extends FrameLayout {
 			return;
 
 		if (mPlayer.isPlaying()) {
-			int pauseButton = getPauseButtonDrawable();
-			mPauseButton.setImageResource(pauseButton);
+			mPauseButton.setImageResource(getPauseButtonDrawable());
 		} else {
 			mPauseButton.setImageResource(getPlayButtonDrawable());
 		}

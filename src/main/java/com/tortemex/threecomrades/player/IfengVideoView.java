@@ -209,7 +209,7 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
         mVideoWidth = 0;
         mVideoHeight = 0;
         // Below API 11 without Vitamio, the surface needs push buffers for the system player.
-        if (!isUseVitamio && Build.VERSION.SDK_INT < 11){
+        if (!isUseVitamio && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             LogUtil.i(TAG,"不使用vitamio设置surfaceView的缓冲区为SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS");
         }
@@ -608,13 +608,13 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
                         if (mCurrentState != STATE_PAUSED) {
                             long position = getCurrentPosition(); //当前视频播放位置
                             videoPauseposition = position; //设置暂停的点，便于暂停播放
-                            long isBuffer = position - mCurrentPosition;
+                            long positionDelta = position - mCurrentPosition;
                             // A tick where the position has not advanced since the last tick
                             // counts as buffering. For example, 12000 then 12000 gives a delta of
                             // 0 and the indicator shows. The first tick after a reset is skipped
                             // because mCurrentPosition is 0. The bottom margin is 90 dp in
                             // landscape and 55 dp in portrait.
-                            if (mCurrentPosition != 0 && isBuffer<= 0 && mVideoBuffer!= null) {
+                            if (mCurrentPosition != 0 && positionDelta<= 0 && mVideoBuffer!= null) {
                             	RelativeLayout.LayoutParams lpr = (RelativeLayout.LayoutParams) mVideoBuffer
 										.getLayoutParams();
                             	if(PhoneConfig.isLandScape(mContext)){
@@ -691,10 +691,10 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
             Log.d("playUrl","impl_err"+impl_err);
             // For this code, error is reported only when currentProgram is set and its
             // playingDataStream is not 2.
-            if (impl_err == 0x80000000) {
+            if (impl_err == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 if (currentProgram!= null &&currentProgram.playingDataStream != 2){
                     notifiyListenerStateChange(StateChangeListener.State.error);}
-            } else if (impl_err == -1004) {
+            } else if (impl_err == MediaPlayer.MEDIA_ERROR_IO) {
                 notifiyListenerStateChange(StateChangeListener.State.error);
             }else{
                 // The position is recorded in tempPosition before reporting, for the codes not
@@ -1035,7 +1035,7 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
             if (mDuration > 0) {
                 return mDuration;
             }
-            mDuration = isUseVitamio ? (int)systemMediaPlayer.getDuration() : (int)systemMediaPlayer.getDuration();
+            mDuration = systemMediaPlayer.getDuration();
             return mDuration;
         }
         mDuration = -1;
@@ -1050,7 +1050,7 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
         // getPlayedPosition.
         try {
             if (isInPlaybackState()) {
-                currentPosition = isUseVitamio ? (int)systemMediaPlayer.getCurrentPosition() : (int)systemMediaPlayer.getCurrentPosition();
+                currentPosition = systemMediaPlayer.getCurrentPosition();
                 return currentPosition;
             }
             return  0;
@@ -1321,8 +1321,8 @@ public class IfengVideoView extends SurfaceView implements IfengMediaController.
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "直播线程#" + mCount.getAndIncrement());
-            // NORM_PRIORITY + 5 equals MAX_PRIORITY (10). Thread numbers start at 1.
-            t.setPriority(Thread.NORM_PRIORITY + 5);
+            // Thread numbers start at 1.
+            t.setPriority(Thread.MAX_PRIORITY);
             return t;
         }
     }

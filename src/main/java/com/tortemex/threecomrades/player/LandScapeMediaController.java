@@ -227,9 +227,8 @@ public class LandScapeMediaController extends IfengMediaController implements Vi
 		this.currentVolume = voice;
 	}
 	@Override
-	protected Rect calculateAnchorCoordinate(int[] location,View _mAnchor) {
+	protected Rect calculateAnchorCoordinate(int[] location,View anchor) {
 		// The bottom edge is raised by 80dp, converted to pixels for this screen.
-		Rect anchorRect = new Rect(location[0], location[1], location[0] + _mAnchor.getWidth(), location[1] + _mAnchor.getHeight()-PhoneConfig.changeDpiToPx(80));
-		return anchorRect;
+		return new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight()-PhoneConfig.changeDpiToPx(80));
 	}
 }

@@ -46,9 +46,9 @@ public class ProtraitController extends IfengMediaController{
         @Override
         public void onClick(View v){
         	 ((ProgramFragment)((MainActivity)mContext).fragments[0]).clickToLandScape();
-			// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists from API 9, so older devices get fixed
+			// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists from Gingerbread, so older devices get fixed
 			// landscape.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
 				((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -57,10 +57,9 @@ public class ProtraitController extends IfengMediaController{
 		});
      }
    @Override
-   protected Rect calculateAnchorCoordinate(int[] location, View _mAnchor) {
+   protected Rect calculateAnchorCoordinate(int[] location, View anchor) {
 	   // The bottom edge is raised by 60dp, converted to pixels.
-	   Rect anchorRect=new Rect(location[0], location[1], location[0] + _mAnchor.getWidth(),
-			   location[1] + _mAnchor.getHeight()-PhoneConfig.changeDpiToPx(60));
-	   return anchorRect;
+	   return new Rect(location[0], location[1], location[0] + anchor.getWidth(),
+			   location[1] + anchor.getHeight()-PhoneConfig.changeDpiToPx(60));
    }
 }
