@@ -96,9 +96,8 @@ public class HaveQuitToastFragmentActivity extends BaseFragmentActivity {
 	private void stopDLNAService() {
 		// The service is located by this exact class-name string; it is stopped through exitSearch
 		// only when it is running.
-		boolean isStart = Util.isServiceRun(this,
-				"com.tortemex.threecomrades.service.DLNAService");
-		if (!isStart)
+		if (!Util.isServiceRun(this,
+				"com.tortemex.threecomrades.service.DLNAService"))
 			return;
 		final SharedDeviceOperator searchManager = SharedDeviceOperator
 				.getInstance(this);

@@ -72,7 +72,7 @@ public class ReviewedListViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String str = programList.get(position).getTitle();
+		String title = programList.get(position).getTitle();
 		LogHelper.d("position" + position);
 		// Only the row at fragment.oningPosition gets the highlight color. Every other row is
 		// reset to #3f3f3f, because recycled views keep their old color.
@@ -83,10 +83,10 @@ public class ReviewedListViewAdapter extends BaseAdapter {
 			holder.title.setTextColor(Color.parseColor("#3f3f3f"));
 		}
 		// 标题中分隔串之后的部分作为显示标题
-		if (str.contains(spliteString) && str.split(spliteString).length > 1) {
-			str = str.split(spliteString)[1].trim();
+		if (title.contains(spliteString) && title.split(spliteString).length > 1) {
+			title = title.split(spliteString)[1].trim();
 		}
-		holder.title.setText(str);
+		holder.title.setText(title);
 		// When the title has no separator, split returns the whole title. If that text has no "-",
 		// the date falls back to the part of getVideoPublishTime before the first space.
 		String timeStr = programList.get(position).getTitle()

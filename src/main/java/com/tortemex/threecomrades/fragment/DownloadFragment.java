@@ -66,8 +66,7 @@ public class DownloadFragment extends Fragment {
 			} else {			
 				// The button is disabled only when the install call returns true; the next
 				// refreshUI makes it clickable again.
-				boolean flag = UpDateManager.installIfengVideoApp(getActivity());
-				if (flag) {
+				if (UpDateManager.installIfengVideoApp(getActivity())) {
 					download_layout.setClickable(false);
 				}
 			}

@@ -57,8 +57,7 @@ public class ReviewedFragment extends Fragment implements AdapterView.OnItemClic
 		// A saved list exists only if onSaveInstanceState stored one, which it does only while the
 		// parent's default layout is hidden.
 		if (savedInstanceState != null
-				&& (ArrayList<V6Program>) savedInstanceState
-						.<V6Program>getParcelableArrayList("data") != null) {
+				&& savedInstanceState.getParcelableArrayList("data") != null) {
 			programList = savedInstanceState.getParcelableArrayList("data");
 		} else {
 			programList = new ArrayList<V6Program>();
@@ -397,9 +396,9 @@ public class ReviewedFragment extends Fragment implements AdapterView.OnItemClic
 		if (isScrollTo) {
 			if (BuildUtils.hasHoneycomb() && listView != null) {
 				// The + 1 skips the header row; itemOffect places the row 10dp below the top.
-				listView.setSelectionFromTop((int) position + 1, itemOffect);
+				listView.setSelectionFromTop(position + 1, itemOffect);
 			} else
-				listView.setSelectionFromTop((int) position + 1, itemOffect);
+				listView.setSelectionFromTop(position + 1, itemOffect);
 		}
 
 	}

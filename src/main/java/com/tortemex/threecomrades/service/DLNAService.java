@@ -208,8 +208,7 @@ public class DLNAService extends Service implements DeviceChangeListener {
 		// Debounces bursts: broadcasts at 0 ms and 300 ms leave one NETWORK_CHANGE, handled at 800
 		// ms.
 		mHandler.removeMessages(NETWORK_CHANGE);
-		boolean networkEnable = Util.isNetAvailable(getApplicationContext());
-		if (networkEnable) {
+		if (Util.isNetAvailable(getApplicationContext())) {
 			LogUtil.e(tag, "network connected");
 			// On connect the current search is exited right away; the delayed message starts it
 			// again.

@@ -158,14 +158,14 @@ public class UpdateService extends IntentService {
             byte[] bytes = new byte[readSize];
             int readLength = 0;
             int progressDivider = contentLength/20;
-            long fragmentUpdateTime = System.currentTimeMillis();
+            long downloadStartTime = System.currentTimeMillis();
             long timeDivider = 500;
             int timeIndex = 1;
             while ((readLength = stream.read(bytes)) != -1) {
                 total = total + readLength;
-                long currentTime = System.currentTimeMillis()-fragmentUpdateTime;
+                long elapsedTime = System.currentTimeMillis()-downloadStartTime;
                 out.write(bytes, 0, readLength);
-                if(currentTime>timeIndex*timeDivider){
+                if(elapsedTime>timeIndex*timeDivider){
                 	timeIndex++;
                     displayProgressNotificationMessage(update[point], NOTIFICATION_DOWNLOAD_ID,total,contentLength,point);
                 }

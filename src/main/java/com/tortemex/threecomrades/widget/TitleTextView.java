@@ -3,6 +3,7 @@ package com.tortemex.threecomrades.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ public class TitleTextView extends TextView {
 	private float maxWidth;
 	private float dotWidth;
 	private Paint paint;
-	private float LineSpacing;
+	private float lineSpacing;
 	private float textSize;
 	private int textColor;
 	private int maxLine;
@@ -28,16 +29,16 @@ public class TitleTextView extends TextView {
 	public TitleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint = new Paint();
-		LineSpacing = 1.3f;
+		lineSpacing = 1.3f;
 		dotWidth = 0;
 		textSize = super.getTextSize();
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleTextView);
 		textColor = a
-				.getColor(R.styleable.TitleTextView_text_color, 0xff000000);
-		// The default of Integer.MAX_VALUE leaves the line count unlimited.
-		maxLine = a.getInt(R.styleable.TitleTextView_maxLines, 0x7fffffff);
+				.getColor(R.styleable.TitleTextView_text_color, Color.BLACK);
+		// The default leaves the line count unlimited.
+		maxLine = a.getInt(R.styleable.TitleTextView_maxLines, Integer.MAX_VALUE);
 		boolean singleLine = a.getBoolean(
 				R.styleable.TitleTextView_singleLine, false);
 
@@ -62,7 +63,6 @@ public class TitleTextView extends TextView {
 
 			char[] chars = text.toCharArray();
 			float left = 0;
-			int top = 0;
 			// Computed before drawing; 0 means the whole text fits, so no ellipsis is drawn.
 			endIndex = measureTotalWidth(chars);
 
@@ -80,19 +80,19 @@ public class TitleTextView extends TextView {
 					if (0 != endIndex && i >= endIndex) {
 						char[] endString = "...".toCharArray();
 						float startY = (mLineCount + 1)* textSize;
-						canvas.drawText(endString, 0, 3, left, LineSpacing * startY, paint);
+						canvas.drawText(endString, 0, 3, left, lineSpacing * startY, paint);
 						canvas.save();
 						break;
 					}
 
-					canvas.drawText(chars, i, 1, left, (mLineCount + 1)* textSize * LineSpacing, paint);
+					canvas.drawText(chars, i, 1, left, (mLineCount + 1)* textSize * lineSpacing, paint);
 					left += charWidth;
 				}
 			}
-			top = ((mLineCount + 1) * (int) textSize);
+			int linesHeight = ((mLineCount + 1) * (int) textSize);
 			// Height follows the drawn line count: 3 lines at textSize 20 give 60 * 1.3 + 10 = 88
 			// pixels.
-			this.setHeight((int) (top * LineSpacing + 10));
+			this.setHeight((int) (linesHeight * lineSpacing + 10));
 		}
 	}
 
@@ -121,16 +121,16 @@ public class TitleTextView extends TextView {
 					// Steps back one to three characters from the wrap point, stopping once the
 					// space left on the last line plus the measured width exceeds three dot widths.
 					if (mLineCount >= maxLine) {
-						float temp = maxWidth - left;
+						float roomForDots = maxWidth - left;
 						float dotsWidth = dotWidth*3;
-						float charWidthl = paint.measureText(chars, i-1, 1);
-						temp += charWidthl;
-						if(temp>dotsWidth){
+						float prevCharWidth = paint.measureText(chars, i-1, 1);
+						roomForDots += prevCharWidth;
+						if(roomForDots>dotsWidth){
 							return (i-1);
 						}else{
-							float charWidthll = paint.measureText(chars, i-2, 1);
-							temp += charWidthll;
-							return temp>dotsWidth?(i-2):(i-3);
+							float prevPrevCharWidth = paint.measureText(chars, i-2, 1);
+							roomForDots += prevPrevCharWidth;
+							return roomForDots>dotsWidth?(i-2):(i-3);
 						}
 					}
 					left = 0;

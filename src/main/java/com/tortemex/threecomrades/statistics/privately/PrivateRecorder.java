@@ -32,8 +32,7 @@ public abstract class PrivateRecorder {
 		// A new formatter is made on each call because SimpleDateFormat instances are not
 		// thread-safe.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss");
-		String dateString = formatter.format(new Date()).toString();
-		return dateString;
+		return formatter.format(new Date());
 	}
 
 	protected abstract String getRecorderAction();

@@ -91,15 +91,15 @@ public class VideoRecorder extends PrivateRecorder {
 	public static long transformTime(String videoLength) {
 		long length = -1;
 		try {
-			String[] my = videoLength.split(":");
-			if (my != null && my.length == 3) {
-				int hour = Integer.parseInt(my[0]);
-				int min = Integer.parseInt(my[1]);
-				int sec = Integer.parseInt(my[2]);
+			String[] parts = videoLength.split(":");
+			if (parts != null && parts.length == 3) {
+				int hour = Integer.parseInt(parts[0]);
+				int min = Integer.parseInt(parts[1]);
+				int sec = Integer.parseInt(parts[2]);
 				length = hour * 3600 + min * 60 + sec;
-			} else if (my != null && my.length == 2) {
-				int min = Integer.parseInt(my[0]);
-				int sec = Integer.parseInt(my[1]);
+			} else if (parts != null && parts.length == 2) {
+				int min = Integer.parseInt(parts[0]);
+				int sec = Integer.parseInt(parts[1]);
 				length = min * 60 + sec;
 			} else
 				length = Long.parseLong(videoLength);
@@ -116,8 +116,7 @@ public class VideoRecorder extends PrivateRecorder {
 	public String getTimeIntervalStr(long lastTime) {
 		long nowTime = System.currentTimeMillis();
 		long interval = nowTime-lastTime;
-		String str  = interval/1000+"";
-		return str;
+		return interval/1000+"";
 	}
 
 	public void setSuccess(boolean success) {
