@@ -2,12 +2,14 @@ package com.tortemex.threecomrades;
 
 import static com.tortemex.threecomrades.host.Host.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -115,6 +117,32 @@ public class DlnaTest {
 		controlPoint.stop();
 		assertTrue(operator.getDevices().isEmpty());
 		assertNull(operator.getSelectedDevice());
+	}
+
+	/**
+	 * Wi-Fi drops, then comes back: on connect the service is asked to stop, the host destroys it
+	 * once the broadcast returns, and 500 ms later the search service is started again.
+	 */
+	@Test
+	public void startsSearchAgainWhenWifiComesBack() {
+		network(ConnectivityManager.TYPE_WIFI);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		service = Robolectric.buildService(DLNAService.class).create();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(1000);
+		network(ConnectivityManager.TYPE_WIFI);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(0);
+		assertEquals(DLNAService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		service = null;
+		shadowOf(app).clearStartedServices();
+		idle(500);
+		Intent restarted = shadowOf(app).getNextStartedService();
+		assertNotNull("no search started again", restarted);
+		assertEquals(DLNAService.SEARCH_DEVICES, restarted.getAction());
 	}
 
 	private RendererStandIn device(String name, String type, String udn) throws Exception {

@@ -123,7 +123,6 @@ public class DLNAService extends Service implements DeviceChangeListener {
 
 	private void unInit() {
 		unRegisterNetworkStatusBR();
-		mHandler.removeMessages(NETWORK_CHANGE);
 		ThreeComradesApplication.getInstance().setControlPoint(null);
 		mControlCenterThread.exit();
 	}
